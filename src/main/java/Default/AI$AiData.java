@@ -1,0 +1,4 @@
+package Default;
+
+public class AI$AiData {
+}
