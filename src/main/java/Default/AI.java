@@ -485,19 +485,19 @@ public class AI {
 			return;
 		}
 
-		int y1 = props[index].getRect_hit().d / map.mapCellW;
-		int y = (props[index].getRect_hit().c - props[index].getRect_hit().b / 2)
+		int y1 = props[index].getRect_hit().posX / map.mapCellW;
+		int y = (props[index].getRect_hit().posY - props[index].getRect_hit().height / 2)
 				/ map.mapCellH;
 		if (!map.check_hit_down(y1, y + 1)) {
 			return;
 		}
 
 		if (index > -1) {
-			int[] rectData = { props[index].getRect_hit().d,
-					props[index].getRect_hit().c
-							- props[index].getRect_hit().b / 2,
-					props[index].getRect_hit().a,
-					props[index].getRect_hit().b, };
+			int[] rectData = { props[index].getRect_hit().posX,
+					props[index].getRect_hit().posY
+							- props[index].getRect_hit().height / 2,
+					props[index].getRect_hit().width,
+					props[index].getRect_hit().height, };
 			decisions.popDecision();
 			decisions.pushDecision(Decision.CatchItem, rectData, null);
 			Debug("");
@@ -511,7 +511,7 @@ public class AI {
 
 	private final void captureFlag() {
 		Rect rect = GameCanvas.map.get_prop_flag_blue().getRect_hit();
-		rect.c = rect.c + rect.b / 2;
+		rect.posY = rect.posY + rect.height / 2;
 		decisions.popDecision();
 		decisions.pushDecision(Decision.CaptureFlg, null, rect);
 	}
@@ -663,8 +663,8 @@ public class AI {
 			targetRect.set(currDecision.params[0], currDecision.params[1],
 					currDecision.params[2], currDecision.params[3]);
 		} else if (currDecision.rectData != null) {
-			targetRect.set(currDecision.rectData.d, currDecision.rectData.c,
-					currDecision.rectData.a, currDecision.rectData.b);
+			targetRect.set(currDecision.rectData.posX, currDecision.rectData.posY,
+					currDecision.rectData.width, currDecision.rectData.height);
 		}
 		if (moveTowardRect(targetRect)) {
 			Debug("");
@@ -969,10 +969,10 @@ public class AI {
 		} else {
 			Map map = GameCanvas.map;
 
-			if (player.getRect_hit().d >= targetRect.d + targetRect.a) {
+			if (player.getRect_hit().posX >= targetRect.posX + targetRect.width) {
 
 				player.set_control(2);
-			} else if (player.getRect_hit().d + player.getRect_hit().a < targetRect.d) {
+			} else if (player.getRect_hit().posX + player.getRect_hit().width < targetRect.posX) {
 
 				player.set_control(4);
 			}
@@ -1168,18 +1168,18 @@ public class AI {
 				re[2] = leftCell[1];
 			} else {
 				int dx, dy;
-				dx = targetAreaRect.d + (targetAreaRect.a >> 1)
+				dx = targetAreaRect.posX + (targetAreaRect.width >> 1)
 						- (leftCell[0] * map.mapCellW + HalfGridSize);
 
-				dy = targetAreaRect.c
-						+ (targetAreaRect.b >> 1)
+				dy = targetAreaRect.posY
+						+ (targetAreaRect.height >> 1)
 						- (leftCell[1] * map.mapCellH + HalfGridSize);
 				cx = dx * dx + dy * dy;
 
-				dx = targetAreaRect.d + (targetAreaRect.a >> 1)
+				dx = targetAreaRect.posX + (targetAreaRect.width >> 1)
 						- (rightCell[0] * map.mapCellW + HalfGridSize);
-				dy = targetAreaRect.c
-						+ (targetAreaRect.b >> 1)
+				dy = targetAreaRect.posY
+						+ (targetAreaRect.height >> 1)
 						- (rightCell[1] * map.mapCellH + HalfGridSize);
 				cy = dx * dx + dy * dy;
 
@@ -1400,8 +1400,8 @@ public class AI {
 		if (Common.isDrawDebug) {
 			g.setClip(0, 0, 1000, 1000);
 			g.setColor(0x00ff00);
-			g.fillRect(targetRect.d - mapX, targetRect.c - mapY, targetRect.a,
-					targetRect.b);
+			g.fillRect(targetRect.posX - mapX, targetRect.posY - mapY, targetRect.width,
+					targetRect.height);
 		}
 	}
 

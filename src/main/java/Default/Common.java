@@ -397,9 +397,9 @@ public static final int Control_fall_down = 64;//直接跳下去
                 {11, 1, 1, 7, -16, 35},
         };
 
-        public static byte unusedByte;
-        public static String unusedText;
-        public static String unusedLabel;
+        public static byte errorStep;
+        public static String errorInfo;
+        public static String errorState;
 
 
 

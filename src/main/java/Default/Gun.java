@@ -177,10 +177,10 @@ public class Gun {
 						if (Common.isHit(actor.get_x() + actor.get_cBoxAtt_x(),
 								actor.get_y() + actor.get_cBoxAtt_y(),
 								actor.get_cBoxAtt_w(), actor.get_cBoxAtt_h(),
-								monster[i].getRect_hit().x,
-								monster[i].getRect_hit().y,
-								monster[i].getRect_hit().w,
-								monster[i].getRect_hit().h)) {
+								monster[i].getRect_hit().posX,
+								monster[i].getRect_hit().posY,
+								monster[i].getRect_hit().width,
+								monster[i].getRect_hit().height)) {
 							// The target is turned to face the opposite way from the attacker's
 							// facing flag.
 							if (father.actor.get_isFaceX()) {
@@ -204,10 +204,10 @@ public class Gun {
 										+ actor.get_cBoxAtt_x(), actor
 										.get_y() + actor.get_cBoxAtt_y(), actor
 										.get_cBoxAtt_w(), actor
-										.get_cBoxAtt_h(), npc[i].getRect_hit().x,
-										npc[i].getRect_hit().y,
-										npc[i].getRect_hit().w,
-										npc[i].getRect_hit().h)) {
+										.get_cBoxAtt_h(), npc[i].getRect_hit().posX,
+										npc[i].getRect_hit().posY,
+										npc[i].getRect_hit().width,
+										npc[i].getRect_hit().height)) {
 							npc[i].hurt();
 							Common.Debug("===========hit the npc");
 						}
@@ -242,10 +242,10 @@ public class Gun {
 				if (Common.isHit(actor.get_x() + actor.get_cBoxAtt_x(),
 						actor.get_y() + actor.get_cBoxAtt_y(),
 						actor.get_cBoxAtt_w(), actor.get_cBoxAtt_h(),
-						monster[Common.ID_hero].getRect_hit().x,
-						monster[Common.ID_hero].getRect_hit().y, 2 * monster[
-								Common.ID_hero].getRect_hit().w,
-						2 * monster[Common.ID_hero].getRect_hit().h)
+						monster[Common.ID_hero].getRect_hit().posX,
+						monster[Common.ID_hero].getRect_hit().posY, 2 * monster[
+								Common.ID_hero].getRect_hit().width,
+						2 * monster[Common.ID_hero].getRect_hit().height)
 						&& monster[Common.ID_hero].GetState() == 0) {
 					if (father.actor.get_isFaceX()) {
 						monster[Common.ID_hero].actor.set_isFaceX(false);
@@ -266,10 +266,10 @@ public class Gun {
 									+ actor.get_cBoxAtt_x(), actor.get_y()
 									+ actor.get_cBoxAtt_y(), actor
 									.get_cBoxAtt_w(), actor.get_cBoxAtt_h(),
-									npc[i].getRect_hit().x,
-									npc[i].getRect_hit().y,
-									npc[i].getRect_hit().w,
-									npc[i].getRect_hit().h)) {
+									npc[i].getRect_hit().posX,
+									npc[i].getRect_hit().posY,
+									npc[i].getRect_hit().width,
+									npc[i].getRect_hit().height)) {
 						npc[i].hurt();
 						Common.Debug("===========hit the npc");
 					}
@@ -385,10 +385,10 @@ public class Gun {
 			gg.setColor(0x0000ff);
 			// The debug overlay reads monster[1], so it needs at least two entries.
 			gg.drawRect(
-					monster[1].getRect_hit().x - map.get_x(),
-					monster[1].getRect_hit().y - map.get_y(),
-					monster[1].getRect_hit().w,
-					monster[1].getRect_hit().h);
+					monster[1].getRect_hit().posX - map.get_x(),
+					monster[1].getRect_hit().posY - map.get_y(),
+					monster[1].getRect_hit().width,
+					monster[1].getRect_hit().height);
 
 		}
 	}

@@ -332,7 +332,7 @@ public class Prop {
 						monster[i].add_Ammo(120);
 						//重置所有子弹状态
 						for(int t=0;t<monster[i].gun.shot.length;t++){
-							monster[i].gun.shot[t].isFired=false;
+							monster[i].gun.shot[t].active=false;
 						}
 						if(Common.isBlueMode){
 							BTCommand.BT_ADD_AMMO(monster[i].get_Ammo(),(byte) indexProp);

@@ -103,7 +103,7 @@ public class LQPage {
 
 		// Recomputes paging and resets to the top. Height must be at least lineHeight, or
 		// linesPerPage is 0 and the division below fails.
-		String tempArray1[] = font.getLineData(text, this.width, 0);
+		short tempArray1[][] = font.getLineData(text, this.width, 0);
 		lineCount = tempArray1.length + 1;
 
 		linesPerPage = this.height / lineHeight; // 每页的行数
