@@ -58,13 +58,13 @@ public class LQSound {
 		}
 	}
 	/**
-	 * In multi mode with no current sound this reports STARTED. Single mode needs m_singlesound to
-	 * exist.
+	 * In multi mode with no current sound this reports STARTED. In single mode a stopped sound has
+	 * no player, which reports CLOSED.
 	 */
 	public int getCurrentPlayState() {
 		if(singleMode)
 		{
-			return m_singlesound.getState();
+			return m_singlesound==null?Player.CLOSED:m_singlesound.getState();
 		}
 		else
 		{
