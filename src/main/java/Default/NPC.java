@@ -20,7 +20,7 @@ public class NPC {
 	public byte index;
 	public short attack;
 
-	private boolean dead = true;
+	private boolean dead = false;
 	private boolean inScreen = false;
 	private byte hurtTimer = 0;
 	private short verticalSpeed;// 纵向速度

@@ -43,6 +43,8 @@ public final class GameHarness {
 		}, "the MIDlet to start");
 		midlet = MIDletBridge.getCurrentMIDlet();
 		display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		// Every rule of the game counts frames; tests run them at 40 ms instead of 90.
+		set("Default.GameCanvas", "TIME_PER_FRAME", new Integer(40));
 		return midlet;
 	}
 
@@ -175,6 +177,120 @@ public final class GameHarness {
 		}
 		if (selectedItem() != id) {
 			throw new AssertionError("no menu item " + id);
+		}
+	}
+
+	/**
+	 * From the main menu, starts quick play on the given level with the given settings and
+	 * waits for the level to run.
+	 */
+	public static void quickPlay(int level, int flags, int lives, int enemies) {
+		select(0);
+		press(CENTER);
+		waitMenuState(1);
+		press(CENTER);
+		waitMenuState(2);
+		for (int i = 1; i < level; i++) {
+			press(RIGHT);
+		}
+		press(CENTER);
+		waitMenuState(3);
+		for (int i = 1; i < flags; i++) {
+			press(RIGHT);
+		}
+		press(DOWN);
+		for (int i = 1; i < lives; i++) {
+			press(RIGHT);
+		}
+		press(DOWN);
+		for (int i = 1; i < enemies; i++) {
+			press(RIGHT);
+		}
+		press(CENTER);
+		waitState(97);
+	}
+
+	/** Waits until no message box is shown. */
+	public static void waitNoMessage() {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return get("Default.GameCanvas", "messageText") == null;
+			}
+		}, "the message to close");
+	}
+
+	/** In the main menu: the cheat code 1 3 3 9 9, then 9 opens every level and character. */
+	public static void unlockAll() {
+		for (int i = 0; i < 3 && getInt("Default.Common", "isCheat") == 0; i++) {
+			int[] code = { KEY_1, KEY_3, KEY_3, KEY_9, KEY_9 };
+			for (int k = 0; k < code.length; k++) {
+				press(code[k]);
+			}
+		}
+		press(KEY_9);
+	}
+
+	public static Object hero() {
+		return get("Default.GameCanvas", "hero");
+	}
+
+	public static int x(Object player) {
+		return ((Integer) call(field(player, "actor"), "get_x")).intValue();
+	}
+
+	public static int y(Object player) {
+		return ((Integer) call(field(player, "actor"), "get_y")).intValue();
+	}
+
+	/** Presses and releases a key within one frame: a press with no hold. */
+	public static void tapKey(int keyCode) {
+		display.keyPressed(keyCode);
+		display.keyReleased(keyCode);
+		frames(2);
+	}
+
+	/** Dismisses a message that stops the game, such as a first-time tip. */
+	public static void dismissTip() {
+		if (get("Default.GameCanvas", "messageText") != null && getInt("Default.GameCanvas", "messageType") == 3) {
+			press(LSK);
+		}
+	}
+
+	/** Holds a key, dismissing first-time tips on the way, until the hero's x passes the given value. */
+	public static void runTo(final int keyCode, final int x) {
+		display.keyPressed(keyCode);
+		try {
+			waitFor(new Condition() {
+				public boolean holds() {
+					dismissTip();
+					return keyCode == RIGHT ? x(hero()) >= x : x(hero()) <= x;
+				}
+			}, "the hero at x " + x);
+		} finally {
+			up(keyCode);
+		}
+	}
+
+	/** Waits until the hero stands still on the ground for a few frames and returns its lowest y. */
+	public static int landed() {
+		int top = y(hero());
+		int same = 0;
+		for (int last = -1; same < 4; frames(1)) {
+			int y = y(hero());
+			top = Math.min(top, y);
+			same = y == last ? same + 1 : 0;
+			last = y;
+		}
+		return top;
+	}
+
+	/** Holds a key until the condition holds, then releases it. */
+	public static void holdUntil(int keyCode, Condition c, String what) {
+		display.keyPressed(keyCode);
+		try {
+			waitFor(c, what);
+		} finally {
+			up(keyCode);
 		}
 	}
 

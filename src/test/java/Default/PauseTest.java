@@ -42,5 +42,14 @@ public class PauseTest {
 		interrupt();
 		press(LSK);
 		waitMenuState(4);
+
+		press(RSK);
+		waitMenuState(0);
+		waitButtons();
+		quickPlay(1, 1, 9, 1);
+		waitNoMessage();
+		interrupt();
+		press(CENTER);
+		waitState(97);
 	}
 }
