@@ -33,12 +33,21 @@ public final class GameHarness {
 
 	/** Starts the MIDlet with ctf.jad, or with the given JAD file, and returns it. */
 	public static MIDlet start(String jad) {
-		Headless.main(new String[] { "--resizableDevice", "352", "440", "Default.MainMIDlet", "--propertiesjad",
-				jad == null ? "ctf.jad" : jad });
+		return start(jad, "memory");
+	}
+
+	/**
+	 * Starts the MIDlet with record stores in memory, or in files under user.home ("file"), which
+	 * outlive a restart of the MIDlet in the same JVM.
+	 */
+	public static MIDlet start(String jad, String rms) {
+		Headless.main(new String[] { "--rms", rms, "--resizableDevice", "352", "440", "Default.MainMIDlet",
+				"--propertiesjad", jad == null ? "ctf.jad" : jad });
 		waitFor(new Condition() {
 			public boolean holds() {
 				MIDlet m = MIDletBridge.getCurrentMIDlet();
-				return m != null && m.getClass().getName().equals("Default.MainMIDlet") && field(m, "gamecanvas") != null;
+				return m != null && m != midlet && m.getClass().getName().equals("Default.MainMIDlet")
+						&& field(m, "gamecanvas") != null;
 			}
 		}, "the MIDlet to start");
 		midlet = MIDletBridge.getCurrentMIDlet();
@@ -138,6 +147,11 @@ public final class GameHarness {
 	 */
 	public static void toMenu(String jad, boolean sound) {
 		start(jad);
+		intoMenu(sound);
+	}
+
+	/** From a fresh start: answers the sound prompt and passes the title into the main menu. */
+	public static void intoMenu(boolean sound) {
 		waitState(1);
 		press(sound ? CENTER : RSK);
 		waitState(0);
@@ -219,15 +233,77 @@ public final class GameHarness {
 		}, "the message to close");
 	}
 
-	/** In the main menu: the cheat code 1 3 3 9 9, then 9 opens every level and character. */
-	public static void unlockAll() {
+	/** In the main menu: the cheat code 1 3 3 9 9. */
+	public static void cheat() {
 		for (int i = 0; i < 3 && getInt("Default.Common", "isCheat") == 0; i++) {
 			int[] code = { KEY_1, KEY_3, KEY_3, KEY_9, KEY_9 };
 			for (int k = 0; k < code.length; k++) {
 				press(code[k]);
 			}
 		}
+	}
+
+	/** In the main menu: the cheat code, then 9 opens every level and character. */
+	public static void unlockAll() {
+		cheat();
 		press(KEY_9);
+	}
+
+	/**
+	 * In play with cheats on: 7 makes the hero invincible and opens the log form; its Back
+	 * command returns to the game, which pauses, and the centre key resumes.
+	 */
+	public static void invincible() {
+		press(KEY_7);
+		final javax.microedition.lcdui.Display d = display.getDisplay();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return d.getCurrent() instanceof javax.microedition.lcdui.Form;
+			}
+		}, "the log form");
+		logCommand("backCommand");
+		waitState(101);
+		press(CENTER);
+		waitState(97);
+	}
+
+	/** Runs a command of the cheat log form. */
+	public static void logCommand(String name) {
+		javax.microedition.lcdui.Displayable form = display.getDisplay().getCurrent();
+		display.commandAction((javax.microedition.lcdui.Command) field(form, name), form);
+		frames(2);
+	}
+
+	/** From the main menu into MISSION MODE's sub-menu. */
+	public static void missionMenu() {
+		select(1);
+		press(CENTER);
+		waitButtons();
+	}
+
+	/** On the name entry: types three letters (indices into HighScore.CHAR_LETTER) and confirms. */
+	public static void enterName(int[] letters) {
+		for (int i = 0; i < 3; i++) {
+			for (int k = 0; k < letters[i]; k++) {
+				press(UP);
+			}
+			press(RIGHT);
+		}
+		press(CENTER);
+	}
+
+	/** From the win screen: NEXT, and NEXT again on an unlock screen, until the next level runs. */
+	public static void next() {
+		waitState(10);
+		press(LSK);
+		waitFor(new Condition() {
+			public boolean holds() {
+				if (state() == 95) {
+					press(LSK);
+				}
+				return state() == 97 || state() == 12;
+			}
+		}, "the next mission");
 	}
 
 	public static Object hero() {
@@ -269,6 +345,23 @@ public final class GameHarness {
 		} finally {
 			up(keyCode);
 		}
+	}
+
+	/** Runs right to the red flag, takes it and runs back to the red home with it. */
+	public static void bringFlagHome() {
+		final int flags = getInt("Default.GameCanvas", "hero_flagNum");
+		holdUntil(RIGHT, new Condition() {
+			public boolean holds() {
+				dismissTip();
+				return ((Boolean) call(hero(), "get_isCaptureFlag")).booleanValue();
+			}
+		}, "the red flag");
+		holdUntil(LEFT, new Condition() {
+			public boolean holds() {
+				dismissTip();
+				return getInt("Default.GameCanvas", "hero_flagNum") > flags;
+			}
+		}, "the flag at the red home");
 	}
 
 	/** Waits until the hero stands still on the ground for a few frames and returns its lowest y. */

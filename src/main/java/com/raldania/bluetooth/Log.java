@@ -83,7 +83,7 @@ public class Log extends Form implements CommandListener
 		}	
 		else if (c == lastCommand)
 		{
-			pageIndex = pageCount() - 1;
+			pageIndex = pageCount();
 			refreshPage();
 		}	
 	}
