@@ -1164,7 +1164,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 			return true;
 		}else if (monster[Common.ID_BT].get_lifes() <= 0){
 			m_music_mid.StopCurrentSound();
-			m_music_mid.PlaySound(SND_LOSE,1);
+			m_music_mid.PlaySound(SND_WIN,1);
 			setMessage("MISSION COMPLETE", mission_over_command_bt, (byte) 3);
 			return true;
 		}

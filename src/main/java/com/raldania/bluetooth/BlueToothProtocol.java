@@ -34,7 +34,7 @@ public class BlueToothProtocol {
     public Hashtable foundServices = new Hashtable();     // the found services indexed by name
     public Vector foundServicesName = new Vector();     // the names of the found services
     public byte mode;                    				// current mode
-    private byte state=-1;                				// current state
+    private volatile byte state=-1;       				// current state
     public int searchDeviceIndex;
     private ClientThread clientThread;
     private ServerThread serverThread;

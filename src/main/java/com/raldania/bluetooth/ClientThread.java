@@ -29,7 +29,7 @@ public class ClientThread extends Thread implements DiscoveryListener {
 	private boolean serviceSearchError = true;                  // searching error
 	public int searchId = 0;
 	public int ServiceConnIndex;
-	public boolean running = true;
+	public volatile boolean running = true;
 	//-----------------------------------------------------------------------------
 
 	public ClientThread(BlueToothProtocol protocol) 
