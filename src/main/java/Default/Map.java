@@ -800,6 +800,7 @@ public class Map {
                 this.npc[l].get_actor().set_y(this.spriteY[i] * this.mapCellH);
                 this.npc[l].setHP((short)this.spriteData[i][2]);
                 this.npc[l].setAttack((short)this.spriteData[i][3]);
+                this.npc[l].setIndex((byte)l);
                 ++l;
                 break;
             }

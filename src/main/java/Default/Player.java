@@ -779,7 +779,7 @@ public class Player {
 				GameCanvas.setMessage("YOU'RE DEAD!", -1, (byte) 1);
 			}
 			SetState(STATE_DIE);
-			if(Common.isBlueMode)
+			if(Common.isBlueMode&&index == Common.ID_hero)
 			{
 				BTCommand.BT_DIE();
 			}
