@@ -52,5 +52,14 @@ public class HighScoreTest {
 
 		openHighScores();
 		assertEquals("[BOB, 900][ANN, 500][Z.Z, 120][AAA, 0][AAA, 0]", shown());
+		press(RSK);
+		waitMenuState(0);
+
+		// A finished campaign's score goes below the equal ones; one beating no row is dropped.
+		Object rms = gameClass("Default.RMS").newInstance();
+		call(rms, "Top10", new Object[] { new int[] { 2, 0, 19 }, new Integer(500) });
+		call(rms, "Top10", new Object[] { new int[] { 3, 14, 6 }, new Integer(0) });
+		openHighScores();
+		assertEquals("[BOB, 900][ANN, 500][CAT, 500][Z.Z, 120][AAA, 0]", shown());
 	}
 }
