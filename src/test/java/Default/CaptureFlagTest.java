@@ -25,7 +25,7 @@ public class CaptureFlagTest {
 		waitFor(new Condition() {
 			public boolean holds() {
 				return "YOU'VE CAPTURED A FLAG! BE CAREFUL! YOU CAN'T FIRE OR DROP DOWN THROUGH PLATFORMS WHILE HOLDING A FLAG. "
-						.equals(get("Default.GameCanvas", "messageText"));
+						.equals(message());
 			}
 		}, "the first flag tip");
 		press(LSK);
@@ -34,11 +34,7 @@ public class CaptureFlagTest {
 				return getInt("Default.GameCanvas", "hero_flagNum") == 1;
 			}
 		}, "the flag at the red home");
-		waitFor(new Condition() {
-			public boolean holds() {
-				return "MISSION COMPLETE".equals(get("Default.GameCanvas", "messageText"));
-			}
-		}, "MISSION COMPLETE");
+		waitMessage("MISSION COMPLETE");
 		press(LSK);
 		waitState(10);
 		assertEquals(1, ((int[]) get("Default.GameCanvas", "winData"))[0]);

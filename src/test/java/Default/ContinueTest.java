@@ -7,7 +7,6 @@ import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class ContinueTest {
 
@@ -25,31 +24,15 @@ public class ContinueTest {
 		start(null, "file");
 		intoMenu(false);
 		cheat();
-		missionMenu();
-		press(CENTER);
-		waitMenuState(1);
-		press(CENTER);
-		waitMenuState(9);
-		enterName(new int[] { 1, 14, 1 });
-		waitState(97);
+		newGame(new int[] { 1, 14, 1 });
 		waitNoMessage();
 		invincible();
 		bringFlagHome();
 		press(STAR);
 		next();
-		waitNoMessage();
-		press(LSK);
-		waitState(9);
-		for (int i = 0; i < 5; i++) {
-			press(DOWN);
-		}
+		inGameMenu(5);
 		press(CENTER);
-		display().keyPressed(LSK);
-		waitFor(new Condition() {
-			public boolean holds() {
-				return MIDletBridge.getCurrentMIDlet() != midlet();
-			}
-		}, "the MIDlet to exit");
+		confirmExit();
 
 		start(null, "file");
 		intoMenu(false);
@@ -63,19 +46,10 @@ public class ContinueTest {
 		assertEquals(50, getInt("Default.GameCanvas", "gameScore"));
 		assertEquals("[1, 14, 1]", Arrays.toString((int[]) get("Default.Interface", "name_charactor_index")));
 
-		waitNoMessage();
-		press(LSK);
-		waitState(9);
-		for (int i = 0; i < 4; i++) {
-			press(DOWN);
-		}
-		press(CENTER);
-		press(LSK);
-		waitMenuState(0);
-		waitButtons();
+		leaveToMenu();
 		missionMenu();
 		press(CENTER);
-		assertEquals("DO YOU WANT TO DELETE YOUR SAVED GAME?", get("Default.GameCanvas", "messageText"));
+		assertEquals("DO YOU WANT TO DELETE YOUR SAVED GAME?", message());
 		press(LSK);
 		waitMenuState(1);
 		press(RSK);

@@ -23,11 +23,7 @@ public class EnemyCaptureTest {
 				return ((Boolean) call(enemy, "get_isCaptureFlag")).booleanValue();
 			}
 		}, "the enemy to take the blue flag");
-		waitFor(new Condition() {
-			public boolean holds() {
-				return "MISSION FAILED".equals(get("Default.GameCanvas", "messageText"));
-			}
-		}, "MISSION FAILED");
+		waitMessage("MISSION FAILED");
 		assertTrue(getInt("Default.GameCanvas", "enemy_flagNum") == 1);
 		press(LSK);
 		waitState(11);

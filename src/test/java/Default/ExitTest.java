@@ -14,19 +14,13 @@ public class ExitTest {
 		toMenu(null, false);
 		select(7);
 		press(CENTER);
-		assertEquals("DO YOU WANT TO QUIT ?", get("Default.GameCanvas", "messageText"));
+		assertEquals("DO YOU WANT TO QUIT ?", message());
 		press(RSK);
-		assertEquals(null, get("Default.GameCanvas", "messageText"));
+		assertEquals(null, message());
 		assertEquals(6, state());
 		assertSame(midlet(), MIDletBridge.getCurrentMIDlet());
 
 		press(CENTER);
-		// The loop stops with the MIDlet, so the key is sent without waiting for frames.
-		display().keyPressed(LSK);
-		waitFor(new Condition() {
-			public boolean holds() {
-				return MIDletBridge.getCurrentMIDlet() != midlet();
-			}
-		}, "the MIDlet to exit");
+		confirmExit();
 	}
 }

@@ -224,11 +224,66 @@ public final class GameHarness {
 		waitState(97);
 	}
 
+	/** The text of the message box shown, or null. */
+	public static Object message() {
+		return get("Default.GameCanvas", "messageText");
+	}
+
+	/** Waits until the message box shows the given text. */
+	public static void waitMessage(final String text) {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return text.equals(message());
+			}
+		}, text);
+	}
+
+	/** Confirms a quit question with the left soft key and waits until the MIDlet has exited. */
+	public static void confirmExit() {
+		// The loop stops with the MIDlet, so the key is sent without waiting for frames.
+		display.keyPressed(LSK);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return MIDletBridge.getCurrentMIDlet() != midlet;
+			}
+		}, "the MIDlet to exit");
+	}
+
+	/** Opens the in-game menu, which starts on RESUME GAME, and moves down the given rows. */
+	public static void inGameMenu(int row) {
+		waitNoMessage();
+		press(LSK);
+		waitState(9);
+		for (int i = 0; i < row; i++) {
+			press(DOWN);
+		}
+	}
+
+	/** In play: the in-game menu's MAIN MENU, confirmed, back to the main menu. */
+	public static void leaveToMenu() {
+		inGameMenu(4);
+		press(CENTER);
+		press(LSK);
+		waitMenuState(0);
+		waitButtons();
+	}
+
+	/** From the main menu: MISSION MODE, NEW GAME with the first player and a name; mission 1 runs. */
+	public static void newGame(int[] name) {
+		missionMenu();
+		press(CENTER);
+		waitMenuState(1);
+		press(CENTER);
+		waitMenuState(9);
+		enterName(name);
+		waitState(97);
+	}
+
 	/** Waits until no message box is shown. */
 	public static void waitNoMessage() {
 		waitFor(new Condition() {
 			public boolean holds() {
-				return get("Default.GameCanvas", "messageText") == null;
+				return message() == null;
 			}
 		}, "the message to close");
 	}
@@ -327,7 +382,7 @@ public final class GameHarness {
 
 	/** Dismisses a message that stops the game, such as a first-time tip. */
 	public static void dismissTip() {
-		if (get("Default.GameCanvas", "messageText") != null && getInt("Default.GameCanvas", "messageType") == 3) {
+		if (message() != null && getInt("Default.GameCanvas", "messageType") == 3) {
 			press(LSK);
 		}
 	}

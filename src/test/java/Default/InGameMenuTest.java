@@ -3,34 +3,19 @@ package Default;
 import static Default.GameHarness.*;
 import static org.junit.Assert.assertEquals;
 
-import org.microemu.MIDletBridge;
 import org.junit.Test;
 
 public class InGameMenuTest {
-
-	/** Opens the in-game menu and moves to the item at the given row. */
-	private static void openAt(int row) {
-		waitNoMessage();
-		press(LSK);
-		waitState(9);
-		for (int i = 0; i < row; i++) {
-			press(DOWN);
-		}
-	}
-
-	private static Object message() {
-		return get("Default.GameCanvas", "messageText");
-	}
 
 	@Test
 	public void itemsResumeRestartToggleSoundHelpLeaveAndQuit() {
 		toMenu(null, false);
 		quickPlay(1, 1, 9, 1);
-		openAt(0);
+		inGameMenu(0);
 		press(CENTER);
 		waitState(97);
 
-		openAt(2);
+		inGameMenu(2);
 		press(CENTER);
 		assertEquals(1, getInt("Default.LQSound", "SOUND_ON"));
 		press(CENTER);
@@ -43,7 +28,7 @@ public class InGameMenuTest {
 		press(RSK);
 		waitState(97);
 
-		openAt(1);
+		inGameMenu(1);
 		press(CENTER);
 		assertEquals("DO YOU WANT TO RESTART?", message());
 		press(RSK);
@@ -53,7 +38,7 @@ public class InGameMenuTest {
 		waitState(98);
 		waitState(97);
 
-		openAt(4);
+		inGameMenu(4);
 		press(CENTER);
 		assertEquals("DO YOU WANT TO RETURN TO THE MAIN MENU?", message());
 		press(LSK);
@@ -61,15 +46,9 @@ public class InGameMenuTest {
 		waitButtons();
 
 		quickPlay(1, 1, 9, 1);
-		openAt(5);
+		inGameMenu(5);
 		press(CENTER);
 		assertEquals("DO YOU WANT TO QUIT ?", message());
-		// The loop stops with the MIDlet, so the key is sent without waiting for frames.
-		display().keyPressed(LSK);
-		waitFor(new Condition() {
-			public boolean holds() {
-				return MIDletBridge.getCurrentMIDlet() != midlet();
-			}
-		}, "the MIDlet to exit");
+		confirmExit();
 	}
 }

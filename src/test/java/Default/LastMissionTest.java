@@ -14,13 +14,7 @@ public class LastMissionTest {
 	public void winningMissionTwelveRecordsTheHighScoreAndPlaysTheEnding() {
 		toMenu(null, false);
 		cheat();
-		missionMenu();
-		press(CENTER);
-		waitMenuState(1);
-		press(CENTER);
-		waitMenuState(9);
-		enterName(new int[] { 25, 14, 4 });
-		waitState(97);
+		newGame(new int[] { 25, 14, 4 });
 		while (getInt("Default.Common", "index_map") < 12) {
 			waitNoMessage();
 			press(STAR);

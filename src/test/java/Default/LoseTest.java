@@ -8,11 +8,7 @@ import org.junit.Test;
 public class LoseTest {
 
 	private static void waitForFailure() {
-		waitFor(new Condition() {
-			public boolean holds() {
-				return "MISSION FAILED".equals(get("Default.GameCanvas", "messageText"));
-			}
-		}, "MISSION FAILED");
+		waitMessage("MISSION FAILED");
 		press(LSK);
 		waitState(11);
 	}
@@ -29,7 +25,7 @@ public class LoseTest {
 		waitForFailure();
 
 		press(RSK);
-		assertEquals("DO YOU WANT TO RESTART?", get("Default.GameCanvas", "messageText"));
+		assertEquals("DO YOU WANT TO RESTART?", message());
 		press(LSK);
 		waitState(98);
 		waitState(97);
@@ -37,7 +33,7 @@ public class LoseTest {
 
 		waitForFailure();
 		press(LSK);
-		assertEquals("DO YOU WANT TO RETURN TO THE MAIN MENU?", get("Default.GameCanvas", "messageText"));
+		assertEquals("DO YOU WANT TO RETURN TO THE MAIN MENU?", message());
 		press(LSK);
 		waitMenuState(0);
 	}

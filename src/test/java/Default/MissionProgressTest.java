@@ -20,23 +20,13 @@ public class MissionProgressTest {
 	public void wonMissionsSaveUnlockACharacterAndOpenLevelsInQuickPlay() throws Exception {
 		toMenu(null, false);
 		cheat();
-		missionMenu();
-		press(CENTER);
-		waitMenuState(1);
-		press(CENTER);
-		waitMenuState(9);
-		enterName(new int[] { 0, 0, 0 });
-		waitState(97);
+		newGame(new int[] { 0, 0, 0 });
 		waitNoMessage();
 		invincible();
 		for (int i = 0; i < 3; i++) {
 			bringFlagHome();
 		}
-		waitFor(new Condition() {
-			public boolean holds() {
-				return "MISSION COMPLETE".equals(get("Default.GameCanvas", "messageText"));
-			}
-		}, "MISSION COMPLETE");
+		waitMessage("MISSION COMPLETE");
 		press(LSK);
 		waitState(10);
 		press(LSK);
@@ -57,16 +47,7 @@ public class MissionProgressTest {
 		waitState(97);
 		assertEquals(3, getInt("Default.Common", "index_map"));
 
-		waitNoMessage();
-		press(LSK);
-		waitState(9);
-		for (int i = 0; i < 4; i++) {
-			press(DOWN);
-		}
-		press(CENTER);
-		press(LSK);
-		waitMenuState(0);
-		waitButtons();
+		leaveToMenu();
 		select(0);
 		press(CENTER);
 		waitMenuState(1);

@@ -38,14 +38,14 @@ public class TouchBarTest {
 		}, "the red flag");
 		waitFor(new Condition() {
 			public boolean holds() {
-				return get("Default.GameCanvas", "messageText") != null;
+				return message() != null;
 			}
 		}, "the flag tip");
 		touch(KEY_5);
 		waitNoMessage();
 		touchUntil(KEY_4, new Condition() {
 			public boolean holds() {
-				return "MISSION COMPLETE".equals(get("Default.GameCanvas", "messageText"));
+				return "MISSION COMPLETE".equals(message());
 			}
 		}, "MISSION COMPLETE");
 		touch(KEY_5);
