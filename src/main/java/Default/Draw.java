@@ -190,6 +190,14 @@ public class Draw {
                 dg.drawImage(src, x - y_src, y - (src.getWidth() - width - x_src), 0x10 | 0x04, DirectGraphics.ROTATE_90);
             }
             break;
+            case Sprite.TRANS_MIRROR_ROT90: {
+                dg.drawImage(src, x - (src.getHeight() - height - y_src), y - (src.getWidth() - width - x_src), 0x10 | 0x04, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270);
+            }
+            break;
+            case Sprite.TRANS_MIRROR_ROT270: {
+                dg.drawImage(src, x - y_src, y - x_src, 0x10 | 0x04, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90);
+            }
+            break;
             default: {
                 dg.drawImage(src, x - x_src, y - y_src, 0x10 | 0x04, 0);
             }

@@ -26,6 +26,7 @@ public class DirectGraphics {
     /**
      * Nokia rotations turn counter-clockwise and Sprite ones clockwise, so ROTATE_90 is
      * TRANS_ROT270 and ROTATE_270 is TRANS_ROT90. A vertical flip is a mirror turned 180 degrees.
+     * A horizontal flip with a rotation flips first, then rotates.
      */
     public void drawImage(Image img, int x, int y, int anchor, int manipulation) {
         int transform;
@@ -44,6 +45,12 @@ public class DirectGraphics {
                 break;
             case ROTATE_270:
                 transform = Sprite.TRANS_ROT90;
+                break;
+            case FLIP_HORIZONTAL | ROTATE_90:
+                transform = Sprite.TRANS_MIRROR_ROT270;
+                break;
+            case FLIP_HORIZONTAL | ROTATE_270:
+                transform = Sprite.TRANS_MIRROR_ROT90;
                 break;
             default:
                 transform = Sprite.TRANS_NONE;
