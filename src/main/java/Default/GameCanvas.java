@@ -373,6 +373,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 	 * 退出gameloop
 	 */
 	public final void exit(){
+		gameLoopStopped = true;
 		gameThread = null;
 		System.gc();
 	}
@@ -382,6 +383,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 	 */
 	public final void start() {
 		// Each call starts a new thread that runs run().
+		gameLoopStopped = false;
 		gameThread = new Thread(this);
 		gameThread.start();
 	}
@@ -1896,7 +1898,7 @@ Draw.draw_YesNo_state("{YOU LOSE}", null, TXT.OKBACK[1], 10, 11);
 			}else if(my>map.get_y()+416){
 				//下方出界
 				_x=352-IMG.imgSmallMap.getWidth()/5;
-				_y=416;
+				_y=416-IMG.imgSmallMap.getHeight();
 			}else{
 				//Y方向在屏幕内
 				_x=352-IMG.imgSmallMap.getWidth()/5;
@@ -1909,7 +1911,7 @@ Draw.draw_YesNo_state("{YOU LOSE}", null, TXT.OKBACK[1], 10, 11);
 				_y=0;
 			}else if(my>map.get_y()+416){
 				_x=0;
-				_y=416;
+				_y=416-IMG.imgSmallMap.getHeight();
 			}else{
 				_x=0;
 				_y=my-map.get_y();
