@@ -615,7 +615,7 @@ public class Gun {
 			if (dX > 0 && dY > 0) {
 				startAngle = 0;
 				endAngle = 90;
-			} else if (dX > 0 && dY < 0) {
+			} else if (dX >= 0 && dY < 0) {
 				startAngle = 90;
 				endAngle = 180;
 			} else if (dX < 0 && dY < 0) {
