@@ -325,6 +325,7 @@ public class Interface {
                 if(GameCanvas.m_music_mid != null)
                     GameCanvas.m_music_mid.StopCurrentSound();
                 Common.ID_hero = 1;//client la index phan biet bat game
+                selectServerIndex = 0;
                 Common.ID_BT = 0;
                 MainMIDlet.instance.gamecanvas.findDevices();
                 break;
@@ -633,7 +634,7 @@ public class Interface {
         if (Common.allLevels <= 3) {
             Draw.drawRegion(g, IMG.imgbreviaryMap, 0, 0, IMG.imgbreviaryMap.getWidth() / allLevelPerRow,
                     IMG.imgbreviaryMap.getHeight(), 0, mapX, mapY + 1, 20);
-            strMapWidth = fontBlue.getLineWidth(TXT.MISSION_NAME[1].toCharArray());
+            strMapWidth = fontBlue.getLineWidth(TXT.MISSION_NAME[0].toCharArray());
         } else {
             Draw.drawRegion(g, IMG.imgbreviaryMap,
                     (allLevelPerRow - 1 - (level_choose_index - 1) / 3) * IMG.imgbreviaryMap.getWidth() / allLevelPerRow,
