@@ -80,7 +80,7 @@ public class LQSound {
 		try {
 			m_multisound=new Player[soundTable.length];
 			for (int i = 0; i < soundTable.length; i++) {
-				createPlayer(soundTable[i][0]);
+				createPlayer(i);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -94,6 +94,7 @@ public class LQSound {
 	 */
 	private final void createPlayer(int num)
 	{
+		InputStream is=null;
 		try {
 			
 			if(soundTable[num][2]==1)
@@ -101,7 +102,6 @@ public class LQSound {
 				return;
 			}
 	
-			InputStream is=null;
 			is = getClass().getResourceAsStream(soundNames[soundTable[num][0]]);
 			
 			if(is==null)
@@ -137,6 +137,13 @@ public class LQSound {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(is!=null)
+			{
+				try {
+					is.close();
+				} catch (Exception ex) {
+				}
+			}
 		}
 	}
 	
@@ -159,14 +166,16 @@ public class LQSound {
 		}
 		if(singleMode)
 		{
-			vc = (VolumeControl)m_singlesound.getControl("VolumeControl");
+			if(m_singlesound!=null)
+				vc = (VolumeControl)m_singlesound.getControl("VolumeControl");
 		}
-		else
+		else if(m_cursoundID!=-1)
 		{
 			vc = (VolumeControl)m_multisound[m_cursoundID].getControl("VolumeControl");
 			vc.setLevel(volume);
 		}
-		vc.setLevel(volume);
+		if(vc!=null)
+			vc.setLevel(volume);
 
 	}
 	
