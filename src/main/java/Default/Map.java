@@ -235,7 +235,7 @@ public class Map {
         if (!check_hit_down(x, y)) {
             return null;
         }
-        final int[] data = { 0, 0, y };
+        final int[] data = { 0, -1, y };
         short type = 0;
         for (int i = x; i < map[y].length; ++i) {
             if (map[y][i] == -1) {
@@ -249,8 +249,8 @@ public class Map {
                 break;
             }
         }
-        // The scan stops before column 0, so a run reaching the left edge keeps data[0] at 0.
-        for (int i = x; i > 0; --i) {
+        // A run reaching the left edge finds no gap, so data[0] stays 0.
+        for (int i = x; i >= 0; --i) {
             if (map[y][i] == -1) {
                 type = 0;
             }
@@ -262,10 +262,9 @@ public class Map {
                 break;
             }
         }
-        // With no gap to the right, data[1] becomes the row length, one past the last column. A
-        // right end of 0 is treated the same way.
-        if (data[1] == 0) {
-            data[1] = map[y].length;
+        // With no gap to the right, data[1] becomes the last column of the row.
+        if (data[1] == -1) {
+            data[1] = map[y].length - 1;
         }
         return data;
     }
@@ -278,9 +277,10 @@ public class Map {
      * Fields already read keep their new values.
      */
     public void load_Jacky_res(String tpye) {
+        InputStream is = null;
         try {
             String name = "/res/level/" + tpye + ".dat";
-            InputStream is = "".getClass().getResourceAsStream(name);
+            is = "".getClass().getResourceAsStream(name);
             DataInputStream dis = new DataInputStream(is);
             mapCellW = dis.readByte();
             mapCellH = dis.readByte();
@@ -344,6 +344,15 @@ public class Map {
         catch (Exception e) {
             System.out.println("load_Jacky_res err" + e);
         }
+        finally {
+            if (is != null) {
+                try {
+                    is.close();
+                }
+                catch (Exception ex) {
+                }
+            }
+        }
     }
     
     /**
@@ -353,9 +362,10 @@ public class Map {
      * at the wrong length shifts every later field.
      */
     public void load_Jacky_data(String tpye) {
+        InputStream is = null;
         try {
             String name = "/res/level/" + tpye + ".mdb";
-            InputStream is = "".getClass().getResourceAsStream(name);
+            is = "".getClass().getResourceAsStream(name);
             DataInputStream dis = new DataInputStream(is);
             // Counts are signed bytes, so a map has at most 127 columns and 127 rows.
             this.hTileCount = dis.readByte();
@@ -503,6 +513,15 @@ public class Map {
         catch (Exception e) {
             System.out.println("load_Jacky_data err" + e);
             e.printStackTrace();
+        }
+        finally {
+            if (is != null) {
+                try {
+                    is.close();
+                }
+                catch (Exception ex) {
+                }
+            }
         }
     }
     
