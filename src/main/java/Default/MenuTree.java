@@ -127,12 +127,14 @@ public class MenuTree {
 		public int getSelNextLoop(byte idx,int selTime) {
 			int tmpIdx = 0;
 			byte tmp = selectedIndex;
+			int tmpShow = indexShow;
 			selectedIndex = idx;
 			for (int i = 0; i < selTime; i++) {
 				selNext(true);
 			}
 			tmpIdx = selectedIndex;
 			selectedIndex = tmp;
+			indexShow = tmpShow;
 			return tmpIdx;
 
 		}
@@ -158,6 +160,7 @@ public class MenuTree {
 			if (selectedIndex >= getSubItemsCount()) {
 				if (loop) {
 					selectedIndex = 0;
+					indexShow = 0;
 					return;
 				}
 				selectedIndex = (byte)(getSubItemsCount() - 1);
@@ -168,12 +171,14 @@ public class MenuTree {
 		public int getSelPrevLoop(byte idx,int selTime) {
 			int tmpIdx = 0;
 			byte tmp = selectedIndex;
+			int tmpShow = indexShow;
 			selectedIndex = idx;
 			for (int i = 0; i < selTime; i++) {
 				selPrev(true);
 			}
 			tmpIdx = selectedIndex;
 			selectedIndex = tmp;
+			indexShow = tmpShow;
 			return tmpIdx;
 			
 		}
@@ -196,6 +201,7 @@ public class MenuTree {
 			if (selectedIndex < 0) {
 				if (loop) {
 					selectedIndex = (byte)(getSubItemsCount() - 1);
+					indexShow = Math.max(0, getSubItemsCount() - visibleCount);
 					return;
 				}
 				selectedIndex = 0;
