@@ -64,7 +64,7 @@ public class Platform {
 	}
 
 	public void Set_DownOrRight_Step(byte i) {
-		downStep = (short) (i * map.mapCellW);
+		downStep = (short) (i * (type == 1 ? map.mapCellW : map.mapCellH));
 	}
 
 	public void Set_Type(byte t) {
