@@ -205,7 +205,7 @@ public class Prop {
 		case 15:if (actor.nextFrame_toEnd()) {actor.set_indexAnimate(13);};break;//HOME已出旗子动画
 		default:actor.nextFrame_Cyc();//道具普通状态
 		}
-		if (propState == 2) {// 只有在正常状态下,才能被碰撞
+		if (propState == 2 && actor.get_indexAnimate() != 9) {// 只有在正常状态下,才能被碰撞
 			//检测与角色的碰撞
 			Player[] monster = GameCanvas.monster;
 			//判断道具存在时间
@@ -423,7 +423,7 @@ public class Prop {
 		// speed cannot carry it through a platform.
 		int n = Math.abs(speedY);
 
-		for (byte i = 0; i < n; i++) {
+		for (int i = 0; i < n; i++) {
 			if (speedY < 0) {
 				if (GameCanvas.map.check_up(actor.get_x(), actor.get_y(), w, h)) {
 					actor.add_y(-1);
