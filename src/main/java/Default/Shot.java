@@ -267,7 +267,7 @@ public class Shot {
             }
         }
         NPC[] npc;
-        if ((npc = GameCanvas.map.get_npc()) != null) {
+        if (active && (npc = GameCanvas.map.get_npc()) != null) {
             for (int i = 0; i < npc.length; i++) {
                 if (npc[i] != null && !npc[i].isDead()) {
                     if (Common.isHit(Xtemp, Ytemp, hitWidth, hitHeight,
@@ -280,7 +280,7 @@ public class Shot {
                 }
             }
         }
-        if (gun.father.is_hero()) {
+        if (active && gun.father.is_hero()) {
             Bonus[] bonus;
             bonus = GameCanvas.map.get_bonus();
             for (int i = 0; i < bonus.length; i++) {
@@ -293,6 +293,7 @@ public class Shot {
                         bombActor.set_y(actor.get_y());
                         bonus[i].hurt();
                         active = false;
+                        showBomb = true;
 
                     }
                 }
