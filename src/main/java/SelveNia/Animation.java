@@ -121,11 +121,11 @@ public class Animation {
     public static Animation initAnimation(String name, Image resource) {
     	String filelocal = "/res/" + name + ".dat";
         Animation animation = null;
+        DataInputStream stream = null;
         try {
             animation = new Animation();
-            DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream(filelocal));
+            stream = new DataInputStream("".getClass().getResourceAsStream(filelocal));
             animation.loadAnimation(stream);
-            stream.close();
             
             animation.s_images = resource;
             
@@ -134,6 +134,13 @@ public class Animation {
             
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return animation;
     }
@@ -417,8 +424,8 @@ public class Animation {
 
             // A flipped part must extend left of its mirrored offset. With offset 10 and width 20
             // facing left, it spans x-30..x-10, mirroring x+10..x+30.
-            drawX -= (faceX) ? regionW : 0;
-            drawY -= (faceY) ? regionH : 0;
+            drawX -= (flipH) ? regionW : 0;
+            drawY -= (flipV) ? regionH : 0;
 
             int flip = getFlipCode(faceX, faceY);
 
@@ -532,7 +539,7 @@ public class Animation {
     
     public static final byte[] readDataByte(DataInputStream dataIn, int size) throws Exception {
         byte[] array = new byte[size];
-        dataIn.read(array, 0, size);
+        dataIn.readFully(array, 0, size);
         return array;
     }
 
