@@ -77,22 +77,46 @@ public class BlueToothProtocol {
         Thread t = new Thread() {
 //        	read the client bt address, then set up the connection
             public final void run() {
+                DataInputStream is = null;
+                DataOutputStream os = null;
                 try {
-                    DataInputStream is = connection.openDataInputStream();
+                    is = connection.openDataInputStream();
                     Log.log("Read bt address.");
                     // The client sends its Bluetooth address first, and the server uses it as the
                     // connection key.
                     final String addr = receiveUTF(is);
                     Log.log("connect client bt addres is: " + addr);
-                    handleConnection(connection, addr, is, connection.openDataOutputStream());
+                    os = connection.openDataOutputStream();
+                    handleConnection(connection, addr, is, os);
                 } catch (Exception e) {
                     ui.error(e.getMessage(), BluetoothSettings.ERROR_CONNECTING,
                             "BlueToothProtocol-handleserverconnection");
                     e.printStackTrace();
+                    closeQuietly(is, os, connection);
                 }
             }
         };
         t.start();
+    }
+
+    private void closeQuietly(DataInputStream is, DataOutputStream os,
+            StreamConnection connection) {
+        try {
+            if (is != null) {
+                is.close();
+            }
+        } catch (IOException e1) {
+        }
+        try {
+            if (os != null) {
+                os.close();
+            }
+        } catch (IOException e1) {
+        }
+        try {
+            connection.close();
+        } catch (IOException e1) {
+        }
     }
 
     //---------------------------------------------------------
