@@ -70,7 +70,7 @@ public class ClientThread extends Thread implements DiscoveryListener {
 							{
 								break;
 							}
-							for (int i = 0; i < protocol.foundDevices.size(); i++) 
+							for (int i = 0; i < protocol.foundDevices.size() && protocol.getState() == BluetoothSettings.STATE_FIND_DEVICES; i++) 
 							{
 								// Reset for each device. serviceSearchCompleted sets it only for
 								// SERVICE_SEARCH_ERROR, and only that triggers another attempt.
@@ -106,7 +106,8 @@ public class ClientThread extends Thread implements DiscoveryListener {
 								}
 							}
 							// Service search is over for all found devices
-							protocol.setState(BluetoothSettings.STATE_SEARCH_SERVICES_OVER);
+							if (protocol.getState() == BluetoothSettings.STATE_FIND_DEVICES)
+								protocol.setState(BluetoothSettings.STATE_SEARCH_SERVICES_OVER);
 						break;
 					}			
 					case BluetoothSettings.STATE_CONNECTING:
@@ -193,8 +194,8 @@ public class ClientThread extends Thread implements DiscoveryListener {
 				 // now we are dealing with types larger than 4 bytes,
 				 // whose value is a byte array
 				 byte[] temp = (byte[]) channel.getValue();
-				 // Only the first byte of the array is used as the channel.
-				 channelValue = (long) temp[0];
+				 // Only the last (least significant) byte of the array is used as the channel.
+				 channelValue = (long) (temp[temp.length - 1] & 0xFF);
 			 }
 			 StringBuffer buffer = new StringBuffer(69);
 			 buffer.append("btspp");
