@@ -37,7 +37,7 @@ public class CheatTest {
 		assertTrue(((Boolean) field(hero(), "invincible")).booleanValue());
 		assertTrue(display().getDisplay().getCurrent() instanceof Form);
 		logCommand("lastCommand");
-		int last = ((java.util.Vector) get("com.raldania.bluetooth.Log", "entries")).size() / 5;
+		int last = (((java.util.Vector) get("com.raldania.bluetooth.Log", "entries")).size() - 1) / 5;
 		assertEquals("the last page holds the newest entries", last, page());
 		logCommand("prevCommand");
 		assertEquals(Math.max(0, last - 1), page());

@@ -95,7 +95,7 @@ public class Log extends Form implements CommandListener
 		
 		// Integer division: 12 entries give 2, shown as "Page (0/2)", with entries 10 and 11 on
 		// page index 2.
-		return (int)(entries.size() / linesPerPage);
+		return (int)((entries.size() - 1) / linesPerPage);
 	}
 	
 	//---------------------------------------------------------------------
@@ -147,7 +147,7 @@ public class Log extends Form implements CommandListener
 	{
 		log(string);
 		// The exception message is added as its own entry.
-		log(ex.getMessage());
+		log(String.valueOf(ex.getMessage()));
 		ex.printStackTrace();
 	}
 	
@@ -157,5 +157,9 @@ public class Log extends Form implements CommandListener
 	{
 		// The form isn't repainted here. It updates on the next log() or page command.
 		entries.removeAllElements();
+		if (instance != null)
+		{
+			instance.pageIndex = 0;
+		}
 	}
 }
