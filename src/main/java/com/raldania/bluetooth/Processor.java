@@ -60,8 +60,7 @@ public class Processor implements Runnable {
 		// create write channel
 		try {
 			// Writer loop: each message goes out as one length byte followed by its bytes. The
-			// head element is removed only after flush succeeds, so a failed write leaves it
-			// queued for the next pass.
+			// head element is removed after flush succeeds, and is dropped when the write fails.
 			Runnable writeRunnable = new Runnable() {
 				public void run() {
 					Vector sendmessages = sendMessages;
@@ -87,6 +86,9 @@ public class Processor implements Runnable {
 									sendmessages.removeElementAt(0);
 								}
 							} catch (Exception lexception) {
+								if (sendmessages.size() > 0) {
+									sendmessages.removeElementAt(0);
+								}
 								lexception.printStackTrace();
 								eventHandler.error(lexception.getMessage(),
 										(byte) 5, "write-run");
@@ -108,14 +110,17 @@ public class Processor implements Runnable {
 		}
 
 		// Reader loop: one length byte, then that many bytes passed to CycleSegment. A length of
-		// 0, or -1 at end of stream, reads nothing and the loop goes round again.
+		// 0 reads nothing and the loop goes round again; -1 at end of stream ends the reader, and
+		// the next failed write reports the lost peer.
 		while (!stopped) {
 			try {
 				int i = 0;
 				if ((i = inputStream.read()) > 0) {
 					byte bytebuffer[] = new byte[i];
-					i = inputStream.read(bytebuffer);
+					inputStream.readFully(bytebuffer);
 					protocol.CycleSegment(bytebuffer);
+				} else if (i < 0) {
+					break;
 				}
 			} catch (Exception lexception1) {
 				lexception1.printStackTrace();
@@ -200,7 +205,7 @@ public class Processor implements Runnable {
 	public void send(String pos) {
 		// The queue is shared with the writer thread, and notify must be called while holding its
 		// monitor.
-		sendMessages.addElement(pos);
+		sendMessages.addElement(pos.getBytes());
 		synchronized (sendMessages) {
 			sendMessages.notify();
 		}
