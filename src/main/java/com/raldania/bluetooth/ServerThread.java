@@ -11,7 +11,7 @@ import javax.microedition.io.StreamConnectionNotifier;
 
 public class ServerThread extends Thread {
 	private BlueToothProtocol protocol;
-	public boolean isRunning = true;
+	public volatile boolean isRunning = true;
 	public StreamConnectionNotifier notifier;
 
 	public StreamConnection connection;
@@ -50,6 +50,12 @@ public class ServerThread extends Thread {
 				isRunning =false;
 			}
 		} catch (IOException e) {
+			// killServerThread clears isRunning before it closes the notifier, so that stop is
+			// not an error.
+			if (isRunning)
+				protocol.ui.error(e.getMessage(), (byte) 5,
+						"serverThread-run");
+			isRunning = false;
 			e.printStackTrace();
 		} catch (Exception e) {
 			protocol.ui.error(e.getMessage(), (byte) 5,
