@@ -518,7 +518,13 @@ public class LQFont
 		if (this.font != null) 
 		{
 			// MIDP treats anchor 0 as TOP|LEFT.
+			int color = g.getColor();
+			Font font = g.getFont();
+			g.setColor(this.paletteColors[this.paletteIndex]);
+			g.setFont(this.font);
 			g.drawChar(c, xPos, yPos, 0);
+			g.setColor(color);
+			g.setFont(font);
 			return this.font.charWidth(c);
 		}
 		
@@ -794,12 +800,15 @@ public class LQFont
         int degreesPerCharacterStep = 360 / tamanho;
         int totalWidth = 0;
 
-        if ((anchor & 16) != 0)
-            yPos += getFontHeight();
-		else if ((anchor & 32) != 0)
-            yPos -= getLineSpacing();
-		else if ((anchor & 2) != 0)
-            yPos += getFontHeight() / 2;
+        if (this.font == null)
+        {
+            if ((anchor & 16) != 0)
+                yPos += getFontHeight();
+            else if ((anchor & 32) != 0)
+                yPos -= getLineSpacing();
+            else if ((anchor & 2) != 0)
+                yPos += getFontHeight() / 2;
+        }
 		
         if ((anchor & 8) != 0) {
             totalWidth = getLineWidth(c);
@@ -826,6 +835,9 @@ public class LQFont
             Font font = g.getFont();
             g.setColor(this.paletteColors[this.paletteIndex]);
             g.setFont(this.font);
+            // xPos already holds the left edge, so each char is drawn left-anchored.
+            if ((anchor & 9) != 0)
+                anchor = (anchor & -10) | 4;
             if (totalWidth == 0)
             {
                 for (int i = 0; i < c.length; i++) 
@@ -1055,7 +1067,7 @@ public class LQFont
             yPos -= segmentHeight;
         } 
 		else if ((align & 2) != 0) {
-            yPos += ((clip_height - segmentHeight) >> 1);
+            yPos += getFontHeight() + ((clip_height - segmentHeight) >> 1);
         } 
 		else {
             yPos += getFontHeight();
@@ -1221,6 +1233,7 @@ public class LQFont
         if (width > maxWidth) {
             if ((align & 1) != 0) {
                 x -= maxWidth / 2;
+                align = (align & -2) | 4;
             }
             // A band 100 px above and below y, so only horizontal clipping matters.
             this.setArea(true, x, y - 100, maxWidth, 200);
