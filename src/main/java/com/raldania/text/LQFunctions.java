@@ -79,8 +79,8 @@ public class LQFunctions {
 		while (index < png_bytes.length) {
 			// 取得长度:
 			int pngbuf_temp = ((png_bytes[index] << 24)
-					+ (png_bytes[index + 1] << 16)
-					+ (png_bytes[index + 2] << 8) + (png_bytes[index + 3] & 0xFF));
+					+ ((png_bytes[index + 1] & 0xFF) << 16)
+					+ ((png_bytes[index + 2] & 0xFF) << 8) + (png_bytes[index + 3] & 0xFF));
 			// 只找PLTE
 			if (!((png_bytes[index + 4] == 80) && (png_bytes[index + 5] == 76)
 					&& (png_bytes[index + 6] == 84) && (png_bytes[index + 7] == 69))) {
@@ -246,14 +246,12 @@ public class LQFunctions {
 		int lineStartPos = 0, lineEndPos = 0;
 		for (int i = 0; i < size; ++i) {
 			lineEndPos = lineStartPos;
-			while (true) {
+			while ((lineEndPos < fileData.length)
+					&& (fileData[lineEndPos] != 0x0A)
+					&& (fileData[lineEndPos] != 0x0D)) {
 				if ((fileData[lineEndPos] & 255) == 65533)
 					fileData[lineEndPos] = 0x0A;
 				++lineEndPos;
-				if ((lineEndPos >= fileData.length)
-						|| (fileData[lineEndPos] == 0x0A)
-						|| (fileData[lineEndPos] == 0x0D))
-					break;
 			}
 			loadData[i] = new String(fileData, lineStartPos, lineEndPos
 					- lineStartPos);
@@ -327,8 +325,8 @@ public class LQFunctions {
 	 */
 	public static void store(String recordStoreName,
 			ByteArrayOutputStream data) {
+		RecordStore rms = null;
 		try {
-			RecordStore rms;
 			rms = RecordStore.openRecordStore(recordStoreName, true);
 			RecordEnumeration renum = rms.enumerateRecords(null, null, false);
 			while (renum.hasNextElement()) {
@@ -337,10 +335,16 @@ public class LQFunctions {
 			byte b[];
 			b = data.toByteArray();
 			rms.addRecord(b, 0, b.length);
-			rms.closeRecordStore();
 			data.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (rms != null) {
+				try {
+					rms.closeRecordStore();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
@@ -348,8 +352,9 @@ public class LQFunctions {
 	 * Returns null if the store does not exist or has no record.
 	 */
 	public static DataInputStream load(String recordStoreName) {
+		RecordStore rms = null;
 		try {
-			RecordStore rms = RecordStore.openRecordStore(recordStoreName,
+			rms = RecordStore.openRecordStore(recordStoreName,
 					false);
 			RecordEnumeration renum = rms.enumerateRecords(null, null, false);
 			ByteArrayInputStream input = new ByteArrayInputStream(
@@ -358,6 +363,13 @@ public class LQFunctions {
 			return input2;
 		} catch (Exception ex) {
 			return null;
+		} finally {
+			if (rms != null) {
+				try {
+					rms.closeRecordStore();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
