@@ -308,8 +308,8 @@ public final class AnimationData {
 
 		byte[] b = new byte[length];
 
-		// A single read may return fewer bytes than asked; the rest of the array then stays zero.
-		in.read(b, 0, length);
+		// Reads exactly length bytes, blocking until all have arrived.
+		in.readFully(b, 0, length);
 
 		return b;
     }
