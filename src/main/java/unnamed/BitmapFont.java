@@ -569,6 +569,16 @@ public final class BitmapFont
 				return glyph[2];
 			}			
 
+			if (clipWindowX < clipX)
+			{
+				clipWindowWidth -= clipX - clipWindowX;
+				clipWindowX = clipX;
+			}
+			else if ((clipX + clipWidth) < (clipWindowX + clipWindowWidth))
+			{
+				clipWindowWidth = (clipX + clipWidth) - clipWindowX;
+			}
+
 			if (clipWindowY < clipY)
 			{
 				clipWindowY = clipY;
@@ -907,6 +917,7 @@ public final class BitmapFont
 				int strLen = lineBreak - strStart;
 				String str = new String(text, strStart, strLen);
 				str = str.replace('\n', ' ');
+				str = str.replace('^', ' ');
 				if (hyphenate)
 				{
 					str += "-";
