@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.io.StreamConnection;
@@ -63,10 +64,20 @@ public final class ConnectionHandler implements Runnable
     			if((validread = input.read()) > 0)
     			{
     				byte[] buffer = new byte[validread];
-    				input.read(buffer);
+    				input.readFully(buffer);
     				this.manager.onData(buffer);
     			}
+    			else if(validread < 0)
+    			{
+    				break;
+    			}
     			
+    		}
+    		catch(IOException e)
+    		{
+    			e.printStackTrace();
+				logger.log(e.getMessage(), (byte)5, "processor-run");
+				close();
     		}
     		catch(Exception e)
     		{
