@@ -1016,11 +1016,13 @@ public final class Game
     }
     switch (GameState.state) {
     case 1:
-      // Every key leads to the intro. The choice of sound has no effect here.
+      // Every key leads to the intro. The back key turns the sound off, the others turn it on.
       if ((KeyInput.pressed(65536)) || (KeyInput.pressed(512)) || (KeyInput.pressed(262144))) {
+        Sound.supported = true;
         setState((byte) 0);
       }
       else if (KeyInput.pressed(131072)) {
+        Sound.supported = false;
         setState((byte) 0);
       }
       break;
@@ -1422,7 +1424,7 @@ public final class Game
         l = 0;
       } else if (j > scene.viewY + 204) {
         k = 176 - Resources.arrows.getWidth() / 5;
-        l = 204;
+        l = 204 - Resources.arrows.getHeight();
       } else {
         k = 176 - Resources.arrows.getWidth() / 5;
         l = j - scene.viewY; } 
@@ -1434,7 +1436,7 @@ public final class Game
           l = 0;
         } else if (j > scene.viewY + 204) {
           k = 0;
-          l = 204;
+          l = 204 - Resources.arrows.getHeight();
         } else {
           k = 0;
           l = j - scene.viewY; } 
