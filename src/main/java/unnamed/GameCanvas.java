@@ -976,7 +976,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return true;
         } else if (enemies[GameState.opponentHero].health <= 0) {
             musicPlayer.stop();
-            musicPlayer.play(TRACK_MISSION_FAILED, 1);
+            musicPlayer.play(TRACK_LEVEL_COMPLETE, 1);
             showMessage("MISSION COMPLETE", 7, (byte) 3);
             return true;
         } else {
@@ -1637,7 +1637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 markerY = 0;
             } else if (heroY > level.cameraY + 298) {
                 markerX = 240 - ResourceManager.markerImage.getWidth() / 5;
-                markerY = 298;
+                markerY = 298 - ResourceManager.markerImage.getHeight();
             } else {
                 markerX = 240 - ResourceManager.markerImage.getWidth() / 5;
                 markerY = heroY - level.cameraY;
@@ -1648,7 +1648,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 markerY = 0;
             } else if (heroY > level.cameraY + 298) {
                 markerX = 0;
-                markerY = 298;
+                markerY = 298 - ResourceManager.markerImage.getHeight();
             } else {
                 markerX = 0;
                 markerY = heroY - level.cameraY;
