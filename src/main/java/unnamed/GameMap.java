@@ -209,9 +209,10 @@ public final class GameMap {
 	}
 
 	public final void loadLevelData(String mapId) {
+		InputStream inputStream = null;
 		try {
 			// Read level data from the JAR resource
-			InputStream inputStream = "".getClass()
+			inputStream = "".getClass()
 					.getResourceAsStream("/res/level/" + mapId + ".dat");
 			DataInputStream dataInputStream = new DataInputStream(inputStream);
 
@@ -283,13 +284,21 @@ public final class GameMap {
 		} catch (Exception e) {
 			// Print exception details
 			System.out.println("load_Morgan_res err" + e);
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
 	public final void loadLevelObjects(String mapId) {
+		InputStream inputStream = null;
 		try {
 			// Read map data from the JAR resource
-			InputStream inputStream = "".getClass()
+			inputStream = "".getClass()
 					.getResourceAsStream("/res/level/" + mapId + ".mdb");
 			DataInputStream dataInputStream = new DataInputStream(inputStream);
 
@@ -447,6 +456,13 @@ public final class GameMap {
 			// Print exception details
 			System.out.println("load_Morgan_data err" + e);
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 	}
@@ -996,7 +1012,6 @@ public final class GameMap {
 
 						// Don't move the camera
 						bFlagX = true;
-						cameraMoved = false;
 
 					} else {
 
@@ -1123,7 +1138,7 @@ public final class GameMap {
 		try {
 			short tileA;
 			if ((tileA = (short) tileGrid[row][col]) == -1) {
-				tileA = 0;
+				return true;
 			}
 
 			switch (tileAttributes[tileA]) {
