@@ -748,7 +748,7 @@ public final class GameView extends Canvas implements Runnable {
 		} else if ((touchX > 192) && (touchX <= 216)) {
 			InputHandler.keyDown(56);
 		} else if ((touchX > 216) && (touchX <= 240)) {
-			InputHandler.keyDown(55);
+			InputHandler.keyDown(57);
 		}
 	}
 
@@ -772,7 +772,7 @@ public final class GameView extends Canvas implements Runnable {
 		} else if ((touchX > 192) && (touchX <= 216)) {
 			InputHandler.keyUp(56);
 		} else if ((touchX > 216) && (touchX <= 240)) {
-			InputHandler.keyUp(55);
+			InputHandler.keyUp(57);
 		}
 	}
 
@@ -835,7 +835,7 @@ public final class GameView extends Canvas implements Runnable {
 					|| (InputHandler.isPressed(65536))
 					|| (InputHandler.isPressed(512))) {
 				GameState.state = GameState.previousState;
-				if ((sound != null)
+				if ((sound != null) && Sound.enabled && soundEnabled
 						&& ((GameState.state == 100)||(GameState.state == 6)||(GameState.state == 0))) {
 					sound.close();
 					sound = null;
@@ -1235,7 +1235,7 @@ public final class GameView extends Canvas implements Runnable {
 				i1 = 0;
 			} else if (m > level.cameraY + 116) {
 				n = 128 - Images.arrowImage.getWidth() / 5;
-				i1 = 116;
+				i1 = 116 - Images.arrowImage.getHeight();
 			} else {
 				n = 128 - Images.arrowImage.getWidth() / 5;
 				i1 = m - level.cameraY;
@@ -1246,7 +1246,7 @@ public final class GameView extends Canvas implements Runnable {
 				i1 = 0;
 			} else if (m > level.cameraY + 116) {
 				n = 0;
-				i1 = 116;
+				i1 = 116 - Images.arrowImage.getHeight();
 			} else {
 				n = 0;
 				i1 = m - level.cameraY;
