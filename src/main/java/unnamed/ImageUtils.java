@@ -72,8 +72,8 @@ public final class ImageUtils {
 	int pos = 8;
 
 	while (pos < png.length) {
-	    int chunkLength = (png[pos] << 24) + (png[pos + 1] << 16) + (png[pos
-		    + 2] << 8) + (png[pos + 3] & 255);
+	    int chunkLength = ((png[pos] & 255) << 24) + ((png[pos + 1] & 255) << 16) + ((png[pos
+		    + 2] & 255) << 8) + (png[pos + 3] & 255);
 	    if (png[pos + 4] == 80 && png[pos + 5] == 76 && png[pos + 6] == 84
 		    && png[pos + 7] == 69) {
 		pos += 8;
