@@ -56,7 +56,7 @@ public final class LogScreen extends Form implements CommandListener {
 			}
 			refreshPage();
 		} else if (command == nextCommand) {
-			if (pageIndex < getPageCount()) {
+			if (pageIndex < getPageCount() - 1) {
 				pageIndex++;
 			}
 			refreshPage();
@@ -70,7 +70,7 @@ public final class LogScreen extends Form implements CommandListener {
 	}
 
 	private final int getPageCount() {
-		return logLines.size() / linesPerPage;
+		return (logLines.size() + linesPerPage - 1) / linesPerPage;
 	}
 
 	private final void refreshPage() {
@@ -107,7 +107,7 @@ public final class LogScreen extends Form implements CommandListener {
 
 	public static final void logError(String text, Exception ex) {
 		log(text);
-		log(ex.getMessage());
+		log(ex.toString());
 		ex.printStackTrace();
 	}
 }
