@@ -1261,7 +1261,7 @@ public final class MainScreen {
         }
 
         if(!this.keysPanel.atBottom && Images.footerImage != null) {
-            g.drawImage(Images.footerImage, 64 - Images.cursorImage.getWidth() / 2, panelY + panelH + 3, 20);
+            g.drawImage(Images.footerImage, 64 - Images.footerImage.getWidth() / 2, panelY + panelH + 3, 20);
         }
 
         this.paintSoftKeys(g, null, Strings.softKeys[1]);
