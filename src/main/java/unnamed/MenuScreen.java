@@ -256,6 +256,9 @@ public final class MenuScreen {
         resetRootMenu();
         layoutRows(itemCount);
         //load image
+        if (ImageRes.logoAnimation == null) {
+            ImageRes.logoAnimation = ImageRes.load("res/ui/logo_ani");
+        }
         if (buttonSheet == null) {
             buttonSheet = SpriteSheet.load("ui/button", ImageRes.logoAnimation);
         }
@@ -333,6 +336,7 @@ public final class MenuScreen {
                     GameCanvasView.soundPlayer.stop();
                 GameConfig.playerId = 1;
                 GameConfig.hostFlag = 0;
+                deviceIndex = 0;
                 MainMIDlet.instance.gamecanvas.startClient();
                 return;
 
@@ -1432,6 +1436,7 @@ public final class MenuScreen {
                                 // With no device found, the key restarts the search. Otherwise it
                                 // connects to the highlighted device.
                                 if (MainMIDlet.instance.gamecanvas.getBluetooth().getDeviceCount() < 1) {
+                                    deviceIndex = 0;
                                     MainMIDlet.instance.gamecanvas.getBluetooth().retrySearch();
                                 } else {
                                     MainMIDlet.instance.gamecanvas.getBluetooth().connect(deviceIndex);
