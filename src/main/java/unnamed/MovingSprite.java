@@ -78,7 +78,8 @@ public final class MovingSprite {
     }
 
     public final void update() {
-	// Types 0, 2 and 3 take template.damage sub-steps per update, and type 1 takes one. Example:
+	// Types 0, 2 and 3 take template.damage sub-steps per update (type 3 stops early once its
+	// flight ends), and type 1 takes one. Example:
 	// fireInterval 12 with damage 3 gives three steps of 4, so elapsed grows by 12 per update.
 	if ((template.weaponType == 0) || (template.weaponType == 2)) {
 	    for (int i = 0; i < template.damage; i++) {
@@ -87,7 +88,7 @@ public final class MovingSprite {
 	} else if (template.weaponType == 1) {
 	    moveAndCollide();
 	} else if (template.weaponType == 3) {
-	    for (int i = 0; i < template.damage; i++) {
+	    for (int i = 0; i < template.damage && active; i++) {
 		moveAndCollideAtAngle(angle);
 	    }
 	}
