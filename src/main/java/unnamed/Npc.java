@@ -205,7 +205,7 @@ public final class Npc
 	public final void moveHorizontally()
 	{
 		int threshold = Math.abs (velocityX);
-		for (byte i = 0; i < threshold; i++)
+		for (int i = 0; i < threshold; i++)
 		{
 			if (velocityX < 0)
 			{
