@@ -431,7 +431,7 @@ public final class Player {
                 // When moving up, the step is taken only where canStandAt allows a 25x13 box.
                 // Otherwise the speed is cleared and the remaining steps do nothing.
                 if (Game.scene.canStandAt(sprite.x, sprite.y, 25, 13)) {
-                    sprite.moveX(-1);
+                    sprite.y -= 1;
                 } else {
                     verticalSpeed = 0;
                 }
@@ -442,7 +442,7 @@ public final class Player {
                     // A collision result of 0 or -1 means the item is not blocked below. Any other
                     // value stops the fall.
                     case 0:
-                        sprite.moveX(1);
+                        sprite.y += 1;
                         break;
                     default:
                         verticalSpeed = 0;
