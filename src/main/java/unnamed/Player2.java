@@ -212,7 +212,7 @@ public final class Player2
 				sprite.nextFrame();
 		}
 
-		if (mode == 2)
+		if (mode == 2 && sprite.state != 9)
 		{
 			Monster monsters[] = AppDisplay.monsters;
 
@@ -575,7 +575,7 @@ public final class Player2
 	{
 		int threshold = Math.abs (velocity);
 
-		for (byte i = 0; i < threshold; i++)
+		for (int i = 0; i < threshold; i++)
 		{
 
 			if (velocity < 0)
