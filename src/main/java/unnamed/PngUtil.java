@@ -66,7 +66,7 @@ public final class PngUtil
 		for (int i = 8; i < data.length; )
 		{
 			// Chunk length (big-endian).
-			int length = (data[i] << 24) + (data[i + 1] << 16) + (data[i + 2] << 8) + (data[i + 3] & 0xff);
+			int length = ((data[i] & 0xff) << 24) + ((data[i + 1] & 0xff) << 16) + ((data[i + 2] & 0xff) << 8) + (data[i + 3] & 0xff);
 			if (data[i + 4] == 'P' && data[i + 5] == 'L' && data[i + 6] == 'T' && data[i + 7] == 'E')
 			{
 				// Overwrite matching entries of the palette.
