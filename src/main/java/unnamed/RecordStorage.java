@@ -149,6 +149,7 @@ public final class RecordStorage {
 	    return true;
 	} catch (Exception e) {
 	    System.out.println("Read_HIGHT err" + e);
+	    closeStoreQuietly();
 	}
 	return false;
     }
@@ -214,9 +215,21 @@ public final class RecordStorage {
 	} catch (Exception e) {
 	    System.out.println("Read err" + e);
 	    e.printStackTrace();
+	    closeStoreQuietly();
 	}
 	return false;
 
+    }
+
+    private void closeStoreQuietly() {
+	if (this.store != null) {
+	    try {
+		this.store.closeRecordStore();
+	    } catch (RecordStoreException e) {
+		System.out.println("Close RMS err:" + e);
+	    }
+	    this.store = null;
+	}
     }
 
     public final void writeGameState() {
