@@ -66,6 +66,7 @@ public final class SoundPlayer {
 			InputStream in = null;
 			int i2 = (soundTable[n][0]);
 			if (!((in = this.getClass().getResourceAsStream((resourceNames[i2]))) == null)) {
+				try {
 				if (!(singlePlayerMode)) {
 					players[n] = Manager
 							.createPlayer(in, (mimeTypes[soundTable[n][1]]));
@@ -83,7 +84,9 @@ public final class SoundPlayer {
 					VolumeControl volume1 = (VolumeControl) singlePlayer.getControl("VolumeControl");
 					volume1.setLevel(volume);
 				}
-				in.close();
+				} finally {
+					in.close();
+				}
 				System.gc();
 			}
 		} catch (Exception e) {
