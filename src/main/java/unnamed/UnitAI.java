@@ -640,6 +640,7 @@ public final class UnitAI {
             tryAmbush(ambushChance, engageBurst);
             delay = 0;
             inCombat = false;
+            mode = -1;
         }
     }
 
@@ -828,7 +829,7 @@ public final class UnitAI {
                         if ((h = scene.findWalkableSpan(pathX[i], pathX[i + 1] + 1)) != null) { // standable
                             if (isClearLeft(pathX[i], pathX[i + 1] + 1)) {
                                 int[] newTarget = new int[]{pathX[i], pathX[i + 1]};
-                                setTarget(newTarget, SI_CHASE_RIGHT);
+                                setTarget(newTarget, SI_CHASE_LEFT);
                                 pathList.insertElementAt(newTarget, 0);
                                 return false;
                             }
