@@ -496,10 +496,10 @@ public final class Weapon {
 		} else {
 			short startAngle = 0;
 			short endAngle = 360;
-			if (department > 0 && g1 - g2 > 0) {
+			if (department >= 0 && g1 - g2 > 0) {
 				startAngle = 0;
 				endAngle = 90;
-			} else if (department > 0 && g1 - g2 < 0) {
+			} else if (department >= 0 && g1 - g2 < 0) {
 				startAngle = 90;
 				endAngle = 180;
 			} else if (department < 0 && g1 - g2 < 0) {
