@@ -574,9 +574,10 @@ public class LQFont
         int yDraw = xDraw = yPos - glyph[5];
         int width = glyph[2];
         int heigth = glyph[3];
+        int clipLeft = xPos;
 
         // A glyph wholly outside the clip returns its width without drawing, so the pen still
-        // advances. Only vertical overlap is trimmed.
+        // advances. Overlap on any side is trimmed.
         if (this.clipEnabled) 
 		{
             if (xPos + glyph[2] < this.clipX) 
@@ -599,6 +600,16 @@ public class LQFont
                 return glyph[2];
             }
 
+            if (clipLeft < this.clipX) 
+			{
+                width -= this.clipX - clipLeft;
+                clipLeft = this.clipX;
+            } 
+			else if (this.clipX + this.clipWidth < clipLeft + width) 
+			{
+                width = this.clipX + this.clipWidth - clipLeft;
+            }
+
             if (yDraw < this.clipY) 
 			{
                 xDraw = this.clipY;
@@ -613,7 +624,7 @@ public class LQFont
         // Clip to the glyph box and draw the whole page image shifted so the glyph's source
         // rectangle lands there. This replaces the Graphics clip; the drawString paths reset it
         // afterwards.
-        g.setClip(xPos, xDraw, width, heigth);
+        g.setClip(clipLeft, xDraw, width, heigth);
         g.drawImage(this.pageImages[this.paletteIndex], xPos - glyph[0], yDraw - glyph[1], 20);
 
         return glyph[2];
@@ -1346,8 +1357,7 @@ public class LQFont
             if (linebreak) 
 			{
                 String val = new String(text, lineStart, lineEnd - lineStart);
-                // Only '\n' becomes a space; '^' stays in the line text.
-                String newVal = val.replace('\n', ' ');
+                String newVal = val.replace('\n', ' ').replace('^', ' ');
 				
                 if (hyphenated) 
 				{
