@@ -1186,8 +1186,8 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 	
 	//TOUCH处理，使用最后一次按下的坐标
 	public final void pointerReleased(int x, int y) {
-		// The touch bar lies below y 416 in 24 px columns starting at x 1. The first nine columns
-		// send codes 48 to 56 in order, and a release at x 0 sends nothing.
+		// The touch bar lies below y 416 in 24 px columns starting at x 1. The ten columns send
+		// codes 48 to 57 in order, and a release at x 0 sends nothing.
 		if (touch_y>416) {
 			if (touch_x > 0 && touch_x <=24) {
 				LQKey.keyReleased(48);
@@ -1208,7 +1208,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 			} else if(touch_x > 192 && touch_x <=  216){
 				LQKey.keyReleased(56);
 			} else if(touch_x > 216 && touch_x <=  240){
-				LQKey.keyReleased(55);
+				LQKey.keyReleased(57);
 			}
 		}
 	}
@@ -1238,7 +1238,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 			} else if(touch_x > 192 && touch_x <=  216){
 				LQKey.keyPressed(56);
 			} else if(touch_x > 216 && touch_x <=  240){
-				LQKey.keyPressed(55);
+				LQKey.keyPressed(57);
 			}
 		}
 	}

@@ -2,11 +2,13 @@ package Default;
 
 import static Default.GameHarness.*;
 
+import static org.junit.Assert.assertEquals;
+
 import org.junit.Test;
 
 public class TouchBarTest {
 
-	/** The bar below the 416-pixel screen: 24-pixel columns for the keys 0 to 8. */
+	/** The bar below the 416-pixel screen: 24-pixel columns for the keys 0 to 9. */
 	private static void touchUntil(int key, Condition c, String what) {
 		int x = 12 + 24 * (key - KEY_0);
 		display().pointerPressed(x, 428);
@@ -25,6 +27,9 @@ public class TouchBarTest {
 	@Test
 	public void aLevelCanBePlayedByTouch() {
 		toMenu(null, false);
+		cheat();
+		touch(KEY_9);
+		assertEquals("the last column is key 9", 12, getInt("Default.Common", "index_opened_map"));
 		quickPlay(1, 1, 9, 1);
 		waitNoMessage();
 		touch(KEY_0);
