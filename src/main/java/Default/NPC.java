@@ -183,7 +183,7 @@ public class NPC {
 	public void Gravity() {
 		int maxUpDownStep = Math.abs((int) verticalSpeed);
 		byte step_onePixel = 1;
-		for (byte i = 0; i < maxUpDownStep; i++) {
+		for (int i = 0; i < maxUpDownStep; i++) {
 
 			if (verticalSpeed < 0) {
 				if (GameCanvas.map.check_up(this.actor.get_x(),
