@@ -809,6 +809,7 @@ public class AI {
 			chooseRandomJump(jumpChance, delayFrames);
 			frameCount = 0;
 			inAction = false;
+			mode = -1;
 		}
 	}
 
