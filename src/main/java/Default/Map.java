@@ -1115,14 +1115,14 @@ public class Map {
     }
     
     /**
-     * Takes tile coordinates. An empty cell is looked up as tile 0, so its answer depends on
-     * block[0]. Flags 0 or −1 mean free; outside the grid is not free.
+     * Takes tile coordinates. An empty cell is free, as are flags 0 or −1; outside the grid is not
+     * free.
      */
     public boolean check_hit_isFree(final int x, final int y) {
         try {
             short num = this.map[y][x];
             if (num == -1) {
-                num = 0;
+                return true;
             }
             switch (this.block[num]) {
             case 0:
