@@ -144,8 +144,22 @@ public class RMS {
             return true;
         }catch(Exception e){
             System.out.println("Read_HIGHT err" + e);
+            closeStore();
         }
         return false;
+    }
+
+    /**
+     * Closes a store that a failed read left open.
+     */
+    private void closeStore(){
+        try{
+            if(rStore != null){
+                rStore.closeRecordStore();
+            }
+        }catch(Exception e){
+        }
+        rStore = null;
     }
 
 //RMS_GAME
@@ -223,6 +237,7 @@ public class RMS {
         }catch(Exception e){
             System.out.println("Read err" + e);
             e.printStackTrace();
+            closeStore();
             return false;
         }
     }
@@ -343,6 +358,7 @@ public class RMS {
             return true;
         }catch(Exception e){
             System.out.println("Read err" + e);
+            closeStore();
             return false;
         }
     }
