@@ -36,8 +36,12 @@ public class CheatTest {
 		press(KEY_7);
 		assertTrue(((Boolean) field(hero(), "invincible")).booleanValue());
 		assertTrue(display().getDisplay().getCurrent() instanceof Form);
+		java.util.Vector entries = (java.util.Vector) get("com.raldania.bluetooth.Log", "entries");
+		while (entries.size() % 5 != 0) {
+			call(get("com.raldania.bluetooth.Log", "instance"), "log", new Object[] { "a full last page" });
+		}
 		logCommand("lastCommand");
-		int last = (((java.util.Vector) get("com.raldania.bluetooth.Log", "entries")).size() - 1) / 5;
+		int last = (entries.size() - 1) / 5;
 		assertEquals("the last page holds the newest entries", last, page());
 		logCommand("prevCommand");
 		assertEquals(Math.max(0, last - 1), page());
