@@ -136,5 +136,13 @@ public class BlueToothProtocolTest {
 				return client.getState() == BluetoothSettings.STATE_SEARCH_SERVICES_OVER;
 			}
 		}, "the second search");
+
+		// Back while hosting stops the server that waits for a client.
+		int errors = onClient.errors.size();
+		client.startUpService();
+		Thread.sleep(1000);
+		client.killServerThread();
+		Thread.sleep(1000);
+		assertEquals("a host that stops waiting reports no error", errors, onClient.errors.size());
 	}
 }
