@@ -60,7 +60,7 @@ public class PlayingTest {
 		runTo(RIGHT, 560);
 		assertEquals("ammo taken", 0, ((Byte) call(prop(4), "getPropState")).intValue());
 		int max = ((Short) field(hero(), "max_blood")).intValue();
-		assertTrue("small health", blood() >= 10 + max / 10);
+		assertEquals("small health, taken once", 10 + max / 10, blood());
 		runTo(RIGHT, 610);
 		assertEquals("big health", max, blood());
 
