@@ -72,25 +72,25 @@ public class Processor implements Runnable {
 							if (sendmessages.size() == 0) {
 								try {
 									sendmessages.wait();
-								} catch (InterruptedException linterruptedexception) {
-									linterruptedexception.printStackTrace();
+								} catch (InterruptedException e) {
+									e.printStackTrace();
 								}
 							}
 							try {
 								if (sendmessages.size() > 0) {
-									byte abyte0[] = (byte[]) sendmessages
+									byte message[] = (byte[]) sendmessages
 											.elementAt(0);
-									outputStream.write(abyte0.length);
-									outputStream.write(abyte0);
+									outputStream.write(message.length);
+									outputStream.write(message);
 									outputStream.flush();
 									sendmessages.removeElementAt(0);
 								}
-							} catch (Exception lexception) {
+							} catch (Exception e) {
 								if (sendmessages.size() > 0) {
 									sendmessages.removeElementAt(0);
 								}
-								lexception.printStackTrace();
-								eventHandler.error(lexception.getMessage(),
+								e.printStackTrace();
+								eventHandler.error(e.getMessage(),
 										(byte) 5, "write-run");
 							}
 						}
@@ -122,9 +122,9 @@ public class Processor implements Runnable {
 				} else if (i < 0) {
 					break;
 				}
-			} catch (Exception lexception1) {
-				lexception1.printStackTrace();
-				eventHandler.error(lexception1.getMessage(), (byte) 5,
+			} catch (Exception e) {
+				e.printStackTrace();
+				eventHandler.error(e.getMessage(), (byte) 5,
 						"processor-run");
 			}
 		}
@@ -146,8 +146,8 @@ public class Processor implements Runnable {
 		// streams are closed.
 		try {
 			Thread.sleep(1000L);
-		} catch (InterruptedException linterruptedexception) {
-			linterruptedexception.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 		
 		// Wakes a writer blocked in wait() so it can exit.
@@ -166,10 +166,10 @@ public class Processor implements Runnable {
 				synchronized (this) {
 					outputStream = null;
 				}
-			} catch (Exception lexception1) {
-				eventHandler.error(lexception1.getMessage(), (byte) 5,
+			} catch (Exception e) {
+				eventHandler.error(e.getMessage(), (byte) 5,
 						"close outputstream for processor");
-				lexception1.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 		if (inputStream != null) {
@@ -178,10 +178,10 @@ public class Processor implements Runnable {
 				synchronized (this) {
 					inputStream = null;
 				}
-			} catch (Exception lexception2) {
-				eventHandler.error(lexception2.getMessage(), (byte) 5,
+			} catch (Exception e) {
+				eventHandler.error(e.getMessage(), (byte) 5,
 						"close inputstream for processor");
-				lexception2.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 		if (connection != null) {
@@ -191,10 +191,10 @@ public class Processor implements Runnable {
 					connection = null;
 				}
 				return;
-			} catch (Exception lexception2) {
-				eventHandler.error(lexception2.getMessage(), (byte) 5,
+			} catch (Exception e) {
+				eventHandler.error(e.getMessage(), (byte) 5,
 						"close conn for processor");
-				lexception2.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 	}
