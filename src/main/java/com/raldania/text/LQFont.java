@@ -569,11 +569,10 @@ public class LQFont
 	{
         xPos -= glyph[4];
 
-        int xDraw;
-        // xDraw holds the top y of the glyph's clip rectangle, not an x.
-        int yDraw = xDraw = yPos - glyph[5];
+        int clipTop;
+        int yDraw = clipTop = yPos - glyph[5];
         int width = glyph[2];
-        int heigth = glyph[3];
+        int height = glyph[3];
         int clipLeft = xPos;
 
         // A glyph wholly outside the clip returns its width without drawing, so the pen still
@@ -612,19 +611,19 @@ public class LQFont
 
             if (yDraw < this.clipY) 
 			{
-                xDraw = this.clipY;
-                heigth -= this.clipY - yDraw;
+                clipTop = this.clipY;
+                height -= this.clipY - yDraw;
             } 
-			else if (this.clipY + this.clipHeight < yDraw + heigth) 
+			else if (this.clipY + this.clipHeight < yDraw + height) 
 			{
-                xDraw = yDraw;
-                heigth -= yDraw + heigth - (this.clipY + this.clipHeight);
+                clipTop = yDraw;
+                height -= yDraw + height - (this.clipY + this.clipHeight);
             }
         }
         // Clip to the glyph box and draw the whole page image shifted so the glyph's source
         // rectangle lands there. This replaces the Graphics clip; the drawString paths reset it
         // afterwards.
-        g.setClip(clipLeft, xDraw, width, heigth);
+        g.setClip(clipLeft, clipTop, width, height);
         g.drawImage(this.pageImages[this.paletteIndex], xPos - glyph[0], yDraw - glyph[1], 20);
 
         return glyph[2];
