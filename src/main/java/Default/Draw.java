@@ -169,37 +169,37 @@ public class Draw {
         dg = DirectUtils.getDirectGraphics(g);
         switch (trans) {
             case Sprite.TRANS_MIRROR_ROT180: {
-                dg.drawImage(src, x - x_src, y - (src.getHeight() - height - y_src), 0x10 | 0x04, DirectGraphics.FLIP_VERTICAL);
+                dg.drawImage(src, x - x_src, y - (src.getHeight() - height - y_src), Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_VERTICAL);
             }
             break;
             case Sprite.TRANS_MIRROR: {
-                dg.drawImage(src, x - (src.getWidth() - width - x_src), y - y_src, 0x10 | 0x04, DirectGraphics.FLIP_HORIZONTAL);
+                dg.drawImage(src, x - (src.getWidth() - width - x_src), y - y_src, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
             }
             break;
             case Sprite.TRANS_ROT180: {
-                dg.drawImage(src, x - (src.getWidth() - width - x_src), y - (src.getHeight() - height - y_src), 0x10 | 0x04, DirectGraphics.ROTATE_180);
+                dg.drawImage(src, x - (src.getWidth() - width - x_src), y - (src.getHeight() - height - y_src), Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_180);
             }
             break;
             // Sprite rotations are clockwise and DirectGraphics rotations are counter-clockwise,
             // so ROT90 maps to ROTATE_270 and ROT270 maps to ROTATE_90.
             case Sprite.TRANS_ROT90: {
-                dg.drawImage(src, x - (src.getHeight() - height - y_src), y - x_src, 0x10 | 0x04, DirectGraphics.ROTATE_270);
+                dg.drawImage(src, x - (src.getHeight() - height - y_src), y - x_src, Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_270);
             }
             break;
             case Sprite.TRANS_ROT270: {
-                dg.drawImage(src, x - y_src, y - (src.getWidth() - width - x_src), 0x10 | 0x04, DirectGraphics.ROTATE_90);
+                dg.drawImage(src, x - y_src, y - (src.getWidth() - width - x_src), Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_90);
             }
             break;
             case Sprite.TRANS_MIRROR_ROT90: {
-                dg.drawImage(src, x - (src.getHeight() - height - y_src), y - (src.getWidth() - width - x_src), 0x10 | 0x04, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270);
+                dg.drawImage(src, x - (src.getHeight() - height - y_src), y - (src.getWidth() - width - x_src), Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270);
             }
             break;
             case Sprite.TRANS_MIRROR_ROT270: {
-                dg.drawImage(src, x - y_src, y - x_src, 0x10 | 0x04, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90);
+                dg.drawImage(src, x - y_src, y - x_src, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90);
             }
             break;
             default: {
-                dg.drawImage(src, x - x_src, y - y_src, 0x10 | 0x04, 0);
+                dg.drawImage(src, x - x_src, y - y_src, Graphics.TOP | Graphics.LEFT, 0);
             }
         }
 
