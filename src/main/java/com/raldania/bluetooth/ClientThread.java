@@ -195,7 +195,7 @@ public class ClientThread extends Thread implements DiscoveryListener {
 				 // whose value is a byte array
 				 byte[] temp = (byte[]) channel.getValue();
 				 // Only the last (least significant) byte of the array is used as the channel.
-				 channelValue = (long) (temp[temp.length - 1] & 0xFF);
+				 channelValue = temp[temp.length - 1] & 0xFF;
 			 }
 			 StringBuffer buffer = new StringBuffer(69);
 			 buffer.append("btspp");

@@ -95,7 +95,7 @@ public class Log extends Form implements CommandListener
 		
 		// Integer division: 12 entries give 2, shown as "Page (0/2)", with entries 10 and 11 on
 		// page index 2.
-		return (int)((entries.size() - 1) / linesPerPage);
+		return (entries.size() - 1) / linesPerPage;
 	}
 	
 	//---------------------------------------------------------------------
