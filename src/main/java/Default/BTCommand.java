@@ -27,7 +27,7 @@ public class BTCommand {
     public static void BT_GOLEFT() {
     	try {
     		protocol.newSegment();
-    		protocol.writeByte((byte) 0);
+    		protocol.writeByte(Common.BT_RUN);
     		protocol.writeByte((byte) 0);
     		protocol.flush();
     	} catch (IOException e) {
@@ -40,7 +40,7 @@ public class BTCommand {
     public static void BT_GORIGHT() {
     	try {
     		protocol.newSegment();
-    		protocol.writeByte((byte) 0);
+    		protocol.writeByte(Common.BT_RUN);
     		protocol.writeByte((byte) 1);
     		protocol.flush();
     	} catch (IOException e) {
@@ -52,7 +52,7 @@ public class BTCommand {
     public static void BT_JUMP_LEFT() {
     	try {
     		protocol.newSegment();
-    		protocol.writeByte((byte) 3);
+    		protocol.writeByte(Common.BT_JUMP_LEFT);
     		protocol.flush();
     	} catch (IOException e) {
     		Log.log("BT_JUMP_HIGH error");
@@ -66,7 +66,7 @@ public class BTCommand {
     public static void BT_JUMP_HIGH_LEFT() {
     	try {
     		protocol.newSegment();
-    		protocol.writeByte((byte) 5);
+    		protocol.writeByte(Common.BT_JUMP_HIGH_LEFT);
     		protocol.flush();
     	} catch (IOException e) {
     		Log.log("BT_JUMP_HIGH error");
@@ -77,7 +77,7 @@ public class BTCommand {
     public static void BT_JUMP_RIGHT() {
     	try {
     		protocol.newSegment();
-    		protocol.writeByte((byte) 4);
+    		protocol.writeByte(Common.BT_JUMP_RIGHT);
     		protocol.flush();
     	} catch (IOException e) {
     		Log.log("BT_JUMP_HIGH error");
@@ -88,7 +88,7 @@ public class BTCommand {
     public static void BT_JUMP_HIGH_RIGHT() {
     	try {
     		protocol.newSegment();
-    		protocol.writeByte((byte) 6);
+    		protocol.writeByte(Common.BT_JUMP_HIGH_RIGHT);
     		protocol.flush();
     	} catch (IOException e) {
     		Log.log("BT_JUMP_HIGH error");
@@ -99,7 +99,7 @@ public class BTCommand {
     public static void BT_JUMP() {
     	try {
     		protocol.newSegment();
-    		protocol.writeByte((byte) 1);
+    		protocol.writeByte(Common.BT_JUMP);
     		protocol.flush();
     	} catch (IOException e) {
     		Log.log("BT_JUMP_HIGH error");
@@ -110,7 +110,7 @@ public class BTCommand {
     public static void BT_JUMP_HIGH() {
     	try {
     		protocol.newSegment();
-    		protocol.writeByte((byte) 2);
+    		protocol.writeByte(Common.BT_JUMP_HIGH);
     		protocol.flush();
     	} catch (IOException e) {
     		Log.log("BT_JUMP_HIGH error");
@@ -122,7 +122,7 @@ public class BTCommand {
     public static void BT_FIRE(short type) {
     	try {
     		protocol.newSegment();
-    		protocol.writeByte((byte) 7);
+    		protocol.writeByte(Common.BT_FIRE);
     		// The type goes as a two-byte short after opcode 7.
     		protocol.writeShort(type);
     		protocol.flush();
@@ -137,7 +137,7 @@ public class BTCommand {
     	try {
     		protocol.newSegment();
     		// Opcode 9 carries a short type, then one hurt-type byte.
-    		protocol.writeByte((byte) 9);
+    		protocol.writeByte(Common.BT_HURT);
     		protocol.writeShort(type);
     		protocol.writeByte(hurtType);
     		protocol.flush();
@@ -152,7 +152,7 @@ public class BTCommand {
     {
     	try {
     		protocol.newSegment();
-    		protocol.writeByte((byte) 8);
+    		protocol.writeByte(Common.BT_CHANGE_GUN);
     		protocol.writeByte(isWeaponType2);
     		protocol.writeByte(type);
     		protocol.flush();
@@ -167,7 +167,7 @@ public class BTCommand {
     {
     	try {
     		protocol.newSegment();
-    		protocol.writeByte((byte) 10);
+    		protocol.writeByte(Common.BT_ADD_AMMO);
     		// The amount goes as a four-byte int before the weapon flag byte.
     		protocol.writeInt(amount);
     		protocol.writeByte(isWeaponType2);
@@ -183,7 +183,7 @@ public class BTCommand {
     {
     	try {
     		protocol.newSegment();
-    		protocol.writeByte((byte) 11);
+    		protocol.writeByte(Common.BT_ADD_BLOOD);
     		protocol.writeInt(blood);
     		protocol.writeByte(force);
     		protocol.flush();
@@ -200,7 +200,7 @@ public class BTCommand {
     	Player hero = GameCanvas.hero;
     	try {
     		protocol.newSegment();
-    		protocol.writeByte((byte) 12);
+    		protocol.writeByte(Common.BT_SYN_POS);
     		// The payload order is x, y and blood as ints, then ammo as a short.
     		protocol.writeInt(hero.actor.get_x());
     		protocol.writeInt(hero.actor.get_y());
@@ -236,7 +236,7 @@ public class BTCommand {
     {
     	try {
     		protocol.newSegment();
-    		protocol.writeByte((byte) 13);
+    		protocol.writeByte(Common.BT_CREATE_PROP);
     		protocol.writeInt(type);
     		// The prop position is sent as single signed bytes, so x and y must lie in -128..127.
     		protocol.writeByte(x);
@@ -253,7 +253,7 @@ public class BTCommand {
     {
     	try {
     		protocol.newSegment();
-    		protocol.writeByte((byte) 14);
+    		protocol.writeByte(Common.BT_CAPTRUE_FLAG);
     		protocol.writeByte(flag_type);
     		protocol.flush();
     	} catch (IOException e) {
@@ -266,7 +266,7 @@ public class BTCommand {
     {
     	try {
     		protocol.newSegment();
-    		protocol.writeByte((byte) 15);
+    		protocol.writeByte(Common.BT_SEND_FLAG);
     		protocol.writeByte(flag_type);
     		protocol.flush();
     	} catch (IOException e) {
@@ -281,7 +281,7 @@ public class BTCommand {
     {
     	try {
     		protocol.newSegment();
-    		protocol.writeByte((byte) 16);
+    		protocol.writeByte(Common.BT_DIE);
     		protocol.flush();
     	} catch (IOException e) {
     		Log.log("BT_SYN_POS error");
@@ -294,7 +294,7 @@ public class BTCommand {
     {
     	try {
     		protocol.newSegment();
-    		protocol.writeByte((byte) 17);
+    		protocol.writeByte(Common.BTG_CLEAR_PROP);
     		protocol.writeInt(propID);
     		protocol.flush();
     	} catch (IOException e) {
@@ -308,7 +308,7 @@ public class BTCommand {
     {
     	try {
     		protocol.newSegment();
-    		protocol.writeByte((byte) 18);
+    		protocol.writeByte(Common.BT_START_GAME);
     		// The start message carries four ints in this order: mode, map id, key_s, key_e.
     		protocol.writeInt(gamemode);
     		protocol.writeInt(map_id);
@@ -328,7 +328,7 @@ public class BTCommand {
     {
     	try {
     		protocol.newSegment();
-    		protocol.writeByte((byte) 19);
+    		protocol.writeByte(Common.BT_KILL_NPC);
     		protocol.writeInt(npc_id);
     		protocol.flush();
     	} catch (IOException e) {
@@ -344,7 +344,7 @@ public class BTCommand {
     {
     	try {
     		protocol.newSegment();
-    		protocol.writeByte((byte) 20);
+    		protocol.writeByte(Common.BT_JUMP_DOWN);
     		protocol.flush();
     	} catch (IOException e) {
     		Log.log("BT_JUMP_DOWN error");
@@ -359,7 +359,7 @@ public class BTCommand {
     {
     	try {
     		protocol.newSegment();
-    		protocol.writeByte((byte) 21);
+    		protocol.writeByte(Common.BT_ADD_SPEED);
     		protocol.flush();
     	} catch (IOException e) {
     		Log.log("BT_ADD_SPEED error");
@@ -374,7 +374,7 @@ public class BTCommand {
     {
     	try {
     		protocol.newSegment();
-    		protocol.writeByte((byte) 22);
+    		protocol.writeByte(Common.BT_LEAVE_GAME);
     		// One boolean byte follows opcode 22.
     		protocol.writeBoolean(type);
     		protocol.flush();
@@ -391,7 +391,7 @@ public class BTCommand {
     {
     	try {
     		protocol.newSegment();
-    		protocol.writeByte((byte) 23);
+    		protocol.writeByte(Common.BT_PAUSE_GAME);
     		protocol.writeBoolean(flag);
     		protocol.flush();
     	} catch (IOException e) {

@@ -2519,7 +2519,7 @@ public final void CycleSegment(final byte[] data) {
 		  player = monster[Common.ID_BT];
 		}
 		switch (code) {
-		case 0: {
+		case Common.BT_RUN: {
 			// 跑动
 			 byte model = getProtocol().readByte();
 			// Payload 0 runs left. Any other value runs right.
@@ -2531,45 +2531,45 @@ public final void CycleSegment(final byte[] data) {
 			Player.runCount++;
 			break;
 		}
-		case 1: {
+		case Common.BT_JUMP: {
 			player.set_control(8);
 			break;
 		}
-		case 2:{
+		case Common.BT_JUMP_HIGH:{
 			player.set_control(32);
 			break;
 		}
-		case 3: {
+		case Common.BT_JUMP_LEFT: {
 			player.set_control(8);
 			player.set_control(2);
 			player.set_move_last((byte) 1);
             break;
 		}
-		case 4: {
+		case Common.BT_JUMP_RIGHT: {
 			player.set_control(8);
 			player.set_control(4);
 			player.set_move_last((byte) 0);
 			break;
 		}
-		case 5:{
+		case Common.BT_JUMP_HIGH_LEFT:{
 			player.set_control(32);
 			player.set_control(2);
 			player.set_move_last((byte) 1);
 			break;
 		}
-		case 6:{
+		case Common.BT_JUMP_HIGH_RIGHT:{
 			player.set_control(32);
 			player.set_control(4);
 			player.set_move_last((byte) 0);
 			break;
 		}
-		case 7: {
+		case Common.BT_FIRE: {
 			// 攻击
 			getProtocol().readShort();
 			player.set_control(1);
 			break;
  		}
-		case 8:{
+		case Common.BT_CHANGE_GUN:{
 			// 换枪
 			byte gun_type = getProtocol().readByte();
 			byte propid = getProtocol().readByte();
@@ -2582,21 +2582,21 @@ public final void CycleSegment(final byte[] data) {
 			Log.log("BT change gun===="+gun_type);
 			break;
 		}
-		case 9:{
+		case Common.BT_HURT:{
 			short blood = getProtocol().readShort();
 			byte lifes = getProtocol().readByte();
 			player.set_Blood(blood);
 			player.set_Lifes(lifes);
 			break;
 		}
-		case 10:{
+		case Common.BT_ADD_AMMO:{
 			 int ammo = getProtocol().readInt();
 			byte propidx = getProtocol().readByte();
 			map.get_prop()[propidx].actor.set_indexAnimate(9);
 			player.set_Ammo((short)ammo);
 			break;
 		}
-		case 11:{
+		case Common.BT_ADD_BLOOD:{
 			 int blood = getProtocol().readInt();
 			byte propidx = getProtocol().readByte();
 			map.get_prop()[propidx].actor.set_indexAnimate(9);
@@ -2605,7 +2605,7 @@ public final void CycleSegment(final byte[] data) {
 			break;
 		}
 		
-		case 12:{
+		case Common.BT_SYN_POS:{
 			// 同步位置
 			 int x = getProtocol().readInt();
 			 int y = getProtocol().readInt();
@@ -2630,7 +2630,7 @@ public final void CycleSegment(final byte[] data) {
 			}
 			break;
 		}
-		case 13: {
+		case Common.BT_CREATE_PROP: {
 			// 设置道具
 			int propIndex = getProtocol().readInt();
 			byte name = getProtocol().readByte();
@@ -2657,7 +2657,7 @@ public final void CycleSegment(final byte[] data) {
 			break;
 		}
 		
-		case 14:{
+		case Common.BT_CAPTRUE_FLAG:{
 			// 抢旗
 			byte flagColor = getProtocol().readByte();
 			// Colour 0 is the red flag. Any other value is blue.
@@ -2670,7 +2670,7 @@ public final void CycleSegment(final byte[] data) {
 			}
 			break;
 		}
-		case 15:{
+		case Common.BT_SEND_FLAG:{
 			// 放下旗子
 			byte homeColor = getProtocol().readByte();
 			// Home 0 scores to hero_flagNum. Any other value scores to enemy_flagNum.
@@ -2690,16 +2690,16 @@ public final void CycleSegment(final byte[] data) {
 			}
 			break;
 		}
-		case 16:{
+		case Common.BT_DIE:{
 			monster[Common.ID_BT].SetState((byte) 1);
 			break;
 		}
-		case 17:{
+		case Common.BTG_CLEAR_PROP:{
 			int propIndex = getProtocol().readInt();
 			map.get_prop()[propIndex].actor.set_indexAnimate(9);
 			break;
 		}
-		case 18: {
+		case Common.BT_START_GAME: {
 			// 关卡设置
 			BT_selectPlayer = (byte) getProtocol().readInt();
 			Common.index_map = (byte) getProtocol().readInt();
@@ -2711,24 +2711,24 @@ public final void CycleSegment(final byte[] data) {
 			startgame();
 			break;
 		}
-		case 19:{
+		case Common.BT_KILL_NPC:{
 			byte index = (byte)getProtocol().readInt();
 			if(map.get_npc()[index].state!=2){
 				map.get_npc()[index].setNpcState((byte) 2);
 			}
 			break;
 		}
-		case 20:{
+		case Common.BT_JUMP_DOWN:{
 			player.set_control(16);
 			break;
 		}
-		case 21:{
+		case Common.BT_ADD_SPEED:{
 			// Speed rises to LRSP+4 for an effectTime of 200.
 			player.speed = (short) (player.LRSP+4);
 			player.effectTime = 200;
 			break;
 		}
-		case 22:{
+		case Common.BT_LEAVE_GAME:{
 			// 游戏结束
 			boolean winLevel = getProtocol().readBoolean();
 			if(winLevel){
@@ -2740,7 +2740,7 @@ public final void CycleSegment(final byte[] data) {
 			messageText = null;
 			break;
 		}
-		case 23:{
+		case Common.BT_PAUSE_GAME:{
 			// 暂停
 			boolean state_PAUSE = getProtocol().readBoolean();
 			if(state_PAUSE){
