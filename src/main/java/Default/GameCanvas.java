@@ -285,11 +285,11 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 		if (!LQSound.SOUND_ON)return;
 		switch (Common.game_state) {
 	
-			case 0:
+			case Common.STATE_SPLASH:
 				m_music_mid.PlaySound(SND_SPLASH,-1);
 				m_music_mid.PlaySound(SND_SPLASH,-1);
 				break;
-			case 6:
+			case Common.STATE_MAIN_MENU:
 				m_music_mid.PlaySound(SND_SPLASH,-1);
 				try{
 					m_music_mid.Resume();
@@ -298,13 +298,13 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 				}
 				break;
 
-			case 11:
+			case Common.STATE_GAME_LOSE:
 				m_music_mid.StopCurrentSound();
 				break;
-			case 12:
+			case Common.STATE_GAME_PASSLEVEL:
 				m_music_mid.StopCurrentSound();
 				break;
-			case 97:
+			case Common.STATE_GAME:
 				switch((Common.index_map-1)/3){
 					case 0:
 						m_music_mid.PlaySound(SND_MAP1,-1);
@@ -403,12 +403,12 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 	 */
 	private final void pauseGame() {
 		LQKey.ClearKey();
-		if(Common.game_state==98){return;}
-		if(Common.game_state==101){
+		if(Common.game_state==Common.STATE_LOADING){return;}
+		if(Common.game_state==Common.STATE_PAUSE){
 			return ;
 		}
 		Common.game_state_temp = Common.game_state;
-		Common.game_state= 101;
+		Common.game_state= Common.STATE_PAUSE;
 		if(m_music_mid!=null&&LQSound.SOUND_ON){
 			m_music_mid.StopCurrentSound();
 		}
@@ -439,29 +439,29 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 		try {
 			switch (Common.game_state) {
 
-				case 0:
+				case Common.STATE_SPLASH:
 					drawFlashScreen();
 					break;
-				case 1:
+				case Common.STATE_OPEN_SOUND:
 					drawSoundPrompt();
 					break;
-				case 6:
+				case Common.STATE_MAIN_MENU:
 					menuUI.drawMenu(gg);
 					break;
 	
-				case 7:
+				case Common.STATE_HELP:
 					menuUI.drawHelp_temp(gg);
 					break;
 	
-				case 97:// 游戏中
-				case 96:
-				case 9:
+				case Common.STATE_GAME:// 游戏中
+				case Common.STATE_SMALLMAP:
+				case Common.STATE_IN_GAME_MENU:
 				
 					drawGameWorld();
 				
-					if(Common.game_state==96){
+					if(Common.game_state==Common.STATE_SMALLMAP){
 						drawMiniMap();
-					}else if(Common.game_state==9){
+					}else if(Common.game_state==Common.STATE_IN_GAME_MENU){
 						menuUI.drawIGM(gg);
 						if(messageType==Message_Select){
 							drawMessages();
@@ -476,32 +476,32 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 	
 					break;
 	
-				case 10:
+				case Common.STATE_GAME_WIN:
 					drawWinScreen();
 					break;
 	
-				case 11:
+				case Common.STATE_GAME_LOSE:
 					drawLoseScreen();
 					break;
 	
-				case 12:
+				case Common.STATE_GAME_PASSLEVEL:
 					draw_STATE_GAME_PASSLEVEL();
 					break;
 	
-				case 95:// 解锁画面
+				case Common.STATE_UNLOCK:// 解锁画面
 					drawUnlockScreen();
 					break;
 	
-				case 98:
+				case Common.STATE_LOADING:
 					drawLoadingScreen();
 					break;
-				case 99:
+				case Common.STATE_ERROR:
 					drawErrorScreen();
 				break;
-				case 100:
+				case Common.STATE_LQ:
 					drawLogoScreen();
 				break;
-				case 101:
+				case Common.STATE_PAUSE:
 					//暂停画面
 					menuUI.draw_gray_bg(gg);
 					font_blue.drawString(gg, "PRESS {5 OR CENTER KEY} TO CONTINUE",22,178,322,6*font_blue.getFontHeight(),17);
@@ -515,10 +515,10 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 			}
 			// The message overlay is drawn last, on top of the screen. States 9, 101, 96 and 102
 			// are excluded; state 9 draws Select messages itself, above the in-game menu.
-			if (Common.game_state != 9
-					&&Common.game_state!= 101
-					&&Common.game_state!= 96
-					&&Common.game_state!= 102) {
+			if (Common.game_state != Common.STATE_IN_GAME_MENU
+					&&Common.game_state!= Common.STATE_PAUSE
+					&&Common.game_state!= Common.STATE_SMALLMAP
+					&&Common.game_state!= Common.STATE_TIP) {
 				drawMessages();
 			}
 				
@@ -578,7 +578,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 			// drawErrorScreen shows these values while in state 99.
 			Common.errorState=Common.game_state+"";
 			Common.errorInfo=e+"";
-			Common.game_state=99;
+			Common.game_state=Common.STATE_ERROR;
 			e.printStackTrace();
 		}
 		midlet.exit();
@@ -604,8 +604,8 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 		
 		// Music is resumed again on every frame in these states whenever the play state is not
 		// 400.
-		if(isSound&&LQSound.SOUND_ON&&m_music_mid!=null && (Common.game_state == 0 ||Common.game_state==97
-				||Common.game_state==100||Common.game_state==6) &&	m_music_mid.getCurrentPlayState() !=400)
+		if(isSound&&LQSound.SOUND_ON&&m_music_mid!=null && (Common.game_state == Common.STATE_SPLASH ||Common.game_state==Common.STATE_GAME
+				||Common.game_state==Common.STATE_LQ||Common.game_state==Common.STATE_MAIN_MENU) &&	m_music_mid.getCurrentPlayState() !=400)
 		{
 				m_music_mid.Resume();
 				Log.log("resume music");
@@ -614,28 +614,28 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 		handleStateKeys();
 		
 		switch (Common.game_state) {
-		case 0:
+		case Common.STATE_SPLASH:
 			return;
-		case 5:
+		case Common.STATE_HIGHT_SCORE:
 			return;
-		case 6://按键在handleStateKeys已处理好了
+		case Common.STATE_MAIN_MENU://按键在handleStateKeys已处理好了
 			menuUI.upDateMainMenu();
 			return;
-		case 97:
+		case Common.STATE_GAME:
 			updateGameplay();
 			return;
-		case 98:
+		case Common.STATE_LOADING:
 			updateLoading();
 			break;
-		case 100:
+		case Common.STATE_LQ:
 			// 21 frames at 90 ms is about 1.9 s of logo.
 			if (++fadeTick > 20) {
 				if(isSound){
 					// Setting game_state directly skips change_state, so nothing is released and
 					// keys are not cleared.
-					Common.game_state=1;
+					Common.game_state=Common.STATE_OPEN_SOUND;
 				}else{
-					change_state((byte) 0);
+					change_state(Common.STATE_SPLASH);
 				}
 				IMG.imgLQ=null;
 				return;
@@ -652,12 +652,12 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 	 * reaches the full 352 px at count 20.
 	 */
 	private final void updateLoading() {
-		if(m_music_mid!=null&&Common.game_state==98){
+		if(m_music_mid!=null&&Common.game_state==Common.STATE_LOADING){
 			m_music_mid.StopCurrentSound();
 		}
 		Common.loadCount++;
 		//进入游戏
-		if (Common.loadState == 97) {
+		if (Common.loadState == Common.STATE_GAME) {
 			// Match counters are reset before any level data is built.
 			if (Common.loadCount == 5) {
 				//先重置数据
@@ -745,12 +745,12 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 				return;
 			}
 			// 离开游戏
-		} else if (Common.loadState == 0 || Common.loadState == 6) {
+		} else if (Common.loadState == Common.STATE_SPLASH || Common.loadState == Common.STATE_MAIN_MENU) {
 			if (Common.loadCount == 5) {
 				// clear_gamedata sleeps for one second on this thread, so the loop stalls for that
 				// frame.
 				clear_gamedata();
-				if(Common.loadState == 0){
+				if(Common.loadState == Common.STATE_SPLASH){
 					RMS rms = new RMS();
 					rms.Read2();				
 				}
@@ -778,7 +778,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 					music_open();
 				}
 				// Returning to the flash screen (0) skips the main-menu reset.
-				if(Common.loadState != 0){
+				if(Common.loadState != Common.STATE_SPLASH){
 					menuUI.backtoMainMenu();
 					menuUI.change_menu_data();
 				}
@@ -793,7 +793,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 	 */
 	public final boolean handleMessage(){
 		// While paused, messages neither react to keys nor time out.
-		if(Common.game_state == 101){
+		if(Common.game_state == Common.STATE_PAUSE){
 			return false;
 		}
 		if(messageText!=null){
@@ -813,7 +813,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 			} else {
 				// Any confirm on an Error message returns to the main menu.
 				if(messageType==Message_Error){
-					change_state((byte) 6);
+					change_state(Common.STATE_MAIN_MENU);
 				}
 				
 				if(messageType==Message_Select){
@@ -837,15 +837,15 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 							case backto_mainmenu:
 								if(actionEnabled){
 									if(Common.isBlueMode){
-										MainMIDlet.instance.gamecanvas.change_state((byte) 6);
+										MainMIDlet.instance.gamecanvas.change_state(Common.STATE_MAIN_MENU);
 										BTCommand.BT_LEAVE_GAME(true);
 									}else{
-										MainMIDlet.instance.gamecanvas.change_state((byte) 6);
+										MainMIDlet.instance.gamecanvas.change_state(Common.STATE_MAIN_MENU);
 									}
 								}
 							break;	
 							case game_restart_command:
-								MainMIDlet.instance.gamecanvas.change_state((byte) 97);
+								MainMIDlet.instance.gamecanvas.change_state(Common.STATE_GAME);
 							break;
 					}
 				
@@ -856,11 +856,11 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 						// The result is decided again from the counters when the message is
 						// dismissed. Flags are checked before lives.
 						if (hero_flagNum >= Common.win_nums_flag) {
-							change_state((byte) 10);
+							change_state(Common.STATE_GAME_WIN);
 						}else if(enemy_flagNum >= Common.win_nums_flag){
-							change_state((byte) 11);
+							change_state(Common.STATE_GAME_LOSE);
 						}else if(hero.get_lifes()<=0){
-							change_state((byte) 11);
+							change_state(Common.STATE_GAME_LOSE);
 						}
 				break;
 				case mission_start_command:
@@ -880,25 +880,25 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 				case mission_over_command_bt:
 					if(hero_flagNum>= Common.win_nums_flag){
 						if(getBTMode()==0){
-							change_state((byte) 10);
+							change_state(Common.STATE_GAME_WIN);
 							BTCommand.BT_LEAVE_GAME(false);
 						}else{
-							change_state((byte) 11);
+							change_state(Common.STATE_GAME_LOSE);
 							BTCommand.BT_LEAVE_GAME(true);
 						}
 					}else if(enemy_flagNum >= Common.win_nums_flag){
 						if(getBTMode()==1){
-							change_state((byte) 10);
+							change_state(Common.STATE_GAME_WIN);
 							BTCommand.BT_LEAVE_GAME(false);
 						}else{
-							change_state((byte) 11);
+							change_state(Common.STATE_GAME_LOSE);
 							BTCommand.BT_LEAVE_GAME(true);
 						}
 					}else if(hero.get_lifes() <= 0){
-						change_state((byte) 11);
+						change_state(Common.STATE_GAME_LOSE);
 						BTCommand.BT_LEAVE_GAME(true);
 					}else if(monster[Common.ID_BT].get_lifes() <= 0){
-						change_state((byte) 10);
+						change_state(Common.STATE_GAME_WIN);
 						BTCommand.BT_LEAVE_GAME(false);
 					}
 						
@@ -1263,55 +1263,55 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 		}
 		switch (Common.game_state) {
 		
-		case 0:
+		case Common.STATE_SPLASH:
 			if (LQKey.isKeyPressed(262144)||LQKey.isKeyPressed(65536)) {
-				change_state((byte) 6);
+				change_state(Common.STATE_MAIN_MENU);
 				IMG.imgFlash=null;			
 				menuUI.backtoMainMenu();
 				menuUI.change_menu_data();	
 			} 
 			break;
-		case 1:
+		case Common.STATE_OPEN_SOUND:
 			// After the sound answer, the early return skips the rest of the frame.
 			if(LQKey.isKeyPressed(65536)||LQKey.isKeyPressed(512) ||LQKey.isKeyPressed(262144)){
 				LQSound.SOUND_ON = true;
-				change_state((byte) 0);	
+				change_state(Common.STATE_SPLASH);	
 			}else if(LQKey.isKeyPressed(131072)){
 				LQSound.SOUND_ON = false;
-				change_state((byte) 0);	
+				change_state(Common.STATE_SPLASH);	
 			}else
 				break;
 			return;
-		case 5:
+		case Common.STATE_HIGHT_SCORE:
 			return;
-		case 6:
+		case Common.STATE_MAIN_MENU:
 			menuUI.key_mainmenu_ui();
 			
 			Common.key_cheat();
 			break;
-		case 7:
+		case Common.STATE_HELP:
 			menuUI.key_mainmenu_ui();
 			break;
-		case 9:
+		case Common.STATE_IN_GAME_MENU:
 			menuUI.key_igm_ui();
 			break;
-		case 10:
+		case Common.STATE_GAME_WIN:
 			updateWinInput();
 			break;
-		case 11:
+		case Common.STATE_GAME_LOSE:
 			updateConfirmInput();
 			break;
-		case 12:
+		case Common.STATE_GAME_PASSLEVEL:
 			updatePassLevelInput();
 			break;
-		case 95:
+		case Common.STATE_UNLOCK:
 			updateNextInput();
 			break;
-		case 96:
+		case Common.STATE_SMALLMAP:
 			// Code 16 closes the minimap. In training, the first minimap visit at step 1 advances
 			// to step 2.
 			if (LQKey.isKeyPressed(16)) {
-				Common.game_state=97;
+				Common.game_state=Common.STATE_GAME;
 				if(gameMode==MODE_TRAIN){
 					if(trainState == 1){
 						changeTrainState((byte) 2);
@@ -1320,10 +1320,10 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 				}
 			}
 			break;
-		case 97:
+		case Common.STATE_GAME:
 		    handleInGameKeys();
 			break;
-		case 101:
+		case Common.STATE_PAUSE:
 			// Restores game_state_temp directly instead of calling change_state, so no images are
 			// released or reloaded. Music resumes only in states 97, 100 and 6.
 			if (LQKey.isKeyPressed(262144)||LQKey.isKeyPressed(65536)||LQKey.isKeyPressed(512)) {
@@ -1333,8 +1333,8 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 				Common.game_state=Common.game_state_temp;				
 				Log.log("back to ========"+Common.game_state);
 				if(isSound&&LQSound.SOUND_ON&&m_music_mid!=null
-						&& (Common.game_state == 97 ||Common.game_state==100||Common.game_state==6
-								)&&Common.game_state !=9)
+						&& (Common.game_state == Common.STATE_GAME ||Common.game_state==Common.STATE_LQ||Common.game_state==Common.STATE_MAIN_MENU
+								)&&Common.game_state !=Common.STATE_IN_GAME_MENU)
 				{
 					m_music_mid.Resume();
 				}
@@ -1470,7 +1470,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 		gg.setColor(0xCCCCCC);
 		gg.drawRect(-1, 311, 353, 6);
 
-		if(Common.loadState == 97){
+		if(Common.loadState == Common.STATE_GAME){
 			if(gameMode==MODE_TRAIN){
 				font_yellow.drawString(gg, TXT.Menu_Main[11], 176, 104,Graphics.HCENTER|Graphics.TOP);
 			}else{
@@ -1975,10 +1975,10 @@ gg.drawImage(IMG.imgCopyRight, 176, 414, Graphics.HCENTER | Graphics.BOTTOM);
 			if(trainState >1){
 				handleGameplayKeys();
 			}else if((LQKey.isKeyPressed(16))){
-				if(Common.game_state!=96){
-					change_state((byte) 96);
+				if(Common.game_state!=Common.STATE_SMALLMAP){
+					change_state(Common.STATE_SMALLMAP);
 				}else{
-					change_state((byte) 97);
+					change_state(Common.STATE_GAME);
 				}
 				
 			}
@@ -1989,7 +1989,7 @@ gg.drawImage(IMG.imgCopyRight, 176, 414, Graphics.HCENTER | Graphics.BOTTOM);
 		// The in-game menu is entered by setting state 9 directly, so level images stay loaded. In
 		// Bluetooth play the pause is sent to the peer.
 		if ((LQKey.isKeyPressed(65536))) {
-			Common.game_state = 9;
+			Common.game_state = Common.STATE_IN_GAME_MENU;
 			menuUI.igm_index = 0;
 			menuUI.igm_start_index = 0;
 			if (menuUI.igmMenu != null)
@@ -2009,7 +2009,7 @@ gg.drawImage(IMG.imgCopyRight, 176, 414, Graphics.HCENTER | Graphics.BOTTOM);
 	 * grouping as music_open.
 	 */
 	public final void backToGame() {		
- 		Common.game_state=97;
+ 		Common.game_state=Common.STATE_GAME;
 		
 		if(m_music_mid == null)return;
 
@@ -2049,13 +2049,13 @@ gg.drawImage(IMG.imgCopyRight, 176, 414, Graphics.HCENTER | Graphics.BOTTOM);
 				return;
 				}
 		} else if (LQKey.isKeyPressed(16384)) {
-			change_state((byte) 10);
+			change_state(Common.STATE_GAME_WIN);
 			if(m_music_mid != null){
 			m_music_mid.StopCurrentSound();
 			return;
 			}
 		} else if (LQKey.isKeyPressed(32768)) {
-			change_state((byte) 11);
+			change_state(Common.STATE_GAME_LOSE);
 		}
 	}
 	/**
@@ -2194,11 +2194,11 @@ gg.drawImage(IMG.imgCopyRight, 176, 414, Graphics.HCENTER | Graphics.BOTTOM);
 			}
 			// Code 16 toggles the minimap. Opening it returns at once.
 			if (LQKey.isKeyPressed(16)) {
-				if(Common.game_state != 96){
-				change_state((byte) 96);
+				if(Common.game_state != Common.STATE_SMALLMAP){
+				change_state(Common.STATE_SMALLMAP);
 				return;
 				}
-				change_state((byte) 97);
+				change_state(Common.STATE_GAME);
 			}
 	}
 		
@@ -2215,16 +2215,16 @@ gg.drawImage(IMG.imgCopyRight, 176, 414, Graphics.HCENTER | Graphics.BOTTOM);
 					 if(Common.index_opened_player<(Common.index_opened_map-1)/2+1){
 								//如果要开新英雄
 						 if(Common.index_opened_player<Common.player_num){
-							 change_state((byte) 95);
+							 change_state(Common.STATE_UNLOCK);
 							 // The unlock count is raised after switching to 95, and
 							 // drawUnlockScreen reads it.
 							 Common.index_opened_player=(byte) ((Common.index_opened_map-1)/2+1);// 更新解锁数
 						 }else{
-							 change_state((byte) 97);
+							 change_state(Common.STATE_GAME);
 						 }
 								
 							}else{
-							change_state((byte) 97);
+							change_state(Common.STATE_GAME);
 						}
 					RMS rms;
 					rms = new RMS();
@@ -2235,12 +2235,12 @@ gg.drawImage(IMG.imgCopyRight, 176, 414, Graphics.HCENTER | Graphics.BOTTOM);
 				RMS rms;
 				rms = new RMS();
 				rms.Top10(Interface.name_charactor_index, gameScore);
-				change_state((byte) 12);
+				change_state(Common.STATE_GAME_PASSLEVEL);
 				return;
 			}
 
 		}else if(LQKey.isKeyPressed(131072)){
-				MainMIDlet.instance.gamecanvas.change_state((byte) 6);
+				MainMIDlet.instance.gamecanvas.change_state(Common.STATE_MAIN_MENU);
 
 		}
 	}
@@ -2250,15 +2250,15 @@ gg.drawImage(IMG.imgCopyRight, 176, 414, Graphics.HCENTER | Graphics.BOTTOM);
 			if(gameMode == MODE_SINGLE){
 				
 				if(Common.index_map<=Common.allLevels){
-					change_state((byte) 97);
+					change_state(Common.STATE_GAME);
 					return;
 				}
-				change_state((byte) 12);
+				change_state(Common.STATE_GAME_PASSLEVEL);
 				return;
 			}
 	
 		}else if(LQKey.isKeyPressed(131072)){
-				MainMIDlet.instance.gamecanvas.change_state((byte) 6);
+				MainMIDlet.instance.gamecanvas.change_state(Common.STATE_MAIN_MENU);
 
 		}
 	}
@@ -2267,7 +2267,7 @@ gg.drawImage(IMG.imgCopyRight, 176, 414, Graphics.HCENTER | Graphics.BOTTOM);
 		// Leaving the ending drops the scroll state and stops automatic paging.
 		if(LQKey.isKeyPressed(65536)||LQKey.isKeyPressed(262144)){
 			rollProperty=null;
-			MainMIDlet.instance.gamecanvas.change_state((byte) 6);
+			MainMIDlet.instance.gamecanvas.change_state(Common.STATE_MAIN_MENU);
 			rollProperty=null;
 			LQPage.isAuto=false;
 		}
@@ -2281,7 +2281,7 @@ gg.drawImage(IMG.imgCopyRight, 176, 414, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 		if (LQKey.isKeyPressed(131072)) {
 			if(Common.isBlueMode){
-				MainMIDlet.instance.gamecanvas.change_state((byte) 6);
+				MainMIDlet.instance.gamecanvas.change_state(Common.STATE_MAIN_MENU);
 				return;
 			}
 			// Restart is only offered outside Bluetooth play.
@@ -2333,13 +2333,13 @@ gg.drawImage(IMG.imgCopyRight, 176, 414, Graphics.HCENTER | Graphics.BOTTOM);
 		Draw.strMain_YesNo_state=null;
 		/** 这些状态不释放图片资源 */
 		switch (state) {
-		case 2:
-		case 3:
-		case 4:
-		case 7:
-		case 8:
-		case 9:
-		case 96:
+		case Common.STATE_SURE_EXIT:
+		case Common.STATE_SURE_MainMenu:
+		case Common.STATE_SURE_UPLOAD:
+		case Common.STATE_HELP:
+		case Common.STATE_ABOUT:
+		case Common.STATE_IN_GAME_MENU:
+		case Common.STATE_SMALLMAP:
 		break;
 		default:
 			IMG.releaseImages();
@@ -2347,12 +2347,12 @@ gg.drawImage(IMG.imgCopyRight, 176, 414, Graphics.HCENTER | Graphics.BOTTOM);
 	}
 	
 	switch(state){
-	case 0:
+	case Common.STATE_SPLASH:
 		Common.loadState=state;
-		Common.game_state=98;
+		Common.game_state=Common.STATE_LOADING;
 		Common.loadCount=0;
 			return;
-		case 6:
+		case Common.STATE_MAIN_MENU:
 			
 			 // The first main-menu entry uses images that are already loaded, so it skips loading.
 			 if (skipFirstLoad) {
@@ -2361,7 +2361,7 @@ gg.drawImage(IMG.imgCopyRight, 176, 414, Graphics.HCENTER | Graphics.BOTTOM);
 				    RMS rms = new RMS();
 				    rms.Read2();
 				    Common.loadState = state;
-				    Common.game_state = 98;
+				    Common.game_state = Common.STATE_LOADING;
 				    Common.loadCount = 0;
 				}
 			Interface.player_choose_index=1;
@@ -2374,11 +2374,11 @@ gg.drawImage(IMG.imgCopyRight, 176, 414, Graphics.HCENTER | Graphics.BOTTOM);
 				m_music_mid.StopCurrentSound();
 			}
 			return;
-		case 9:
+		case Common.STATE_IN_GAME_MENU:
 			m_music_mid.StopCurrentSound();
 			break;
-		case 10:
-		case 11:
+		case Common.STATE_GAME_WIN:
+		case Common.STATE_GAME_LOSE:
 			computeWinData(state);
 			if(messageText != null){
 				messageText = null;
@@ -2394,20 +2394,20 @@ gg.drawImage(IMG.imgCopyRight, 176, 414, Graphics.HCENTER | Graphics.BOTTOM);
 				}// 更新解锁数
 			}
 			break;
-		case 12:	
+		case Common.STATE_GAME_PASSLEVEL:	
 			LQPage.isAuto=true;
 			str_PassAll = new String();
 			str_PassAll = TXT.ABOUT_TXT+"^"+"^"+"^"+"^"+"^"+"^"+"MORE FUN GAMES"+"^"+"WWW.GAMESTUDIO.EXAMPLE";
 
 			break;
-		case 40:
+		case Common.STATE_BT_MENU:
 			gotoBlueMode();
 			break;
-		case 97:
+		case Common.STATE_GAME:
 		{
 			System.out.println("STATE_GAME");
 			Common.loadState=state;
-			Common.game_state=98;
+			Common.game_state=Common.STATE_LOADING;
 			Common.loadCount=0;
 			menuUI.igmMenu=null;
 			menuUI.igm_index = 0;
@@ -2732,9 +2732,9 @@ public final void CycleSegment(final byte[] data) {
 			// 游戏结束
 			boolean winLevel = getProtocol().readBoolean();
 			if(winLevel){
-				change_state((byte) 10);
+				change_state(Common.STATE_GAME_WIN);
 			}else{
-				change_state((byte) 11);
+				change_state(Common.STATE_GAME_LOSE);
 			}
 			getProtocol().CloseConnection();
 			messageText = null;
@@ -2744,7 +2744,7 @@ public final void CycleSegment(final byte[] data) {
 			// 暂停
 			boolean state_PAUSE = getProtocol().readBoolean();
 			if(state_PAUSE){
-				Common.game_state = 9;
+				Common.game_state = Common.STATE_IN_GAME_MENU;
 				menuUI.igm_index = 0;
 				menuUI.igm_start_index = 0;
 				menuUI.igmMenu=null;
@@ -2795,7 +2795,7 @@ public final void connectReady(){
 }
 
 public final  void startgame(){
-	change_state((byte) 97);
+	change_state(Common.STATE_GAME);
 }
 
 /**

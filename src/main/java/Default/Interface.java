@@ -96,11 +96,11 @@ public class Interface {
     }
 
     public void gotoSplash() {
-        Common.game_state = 0;
+        Common.game_state = Common.STATE_SPLASH;
     }
 
     public void backtoMainMenu() {
-        Common.game_state = 6;
+        Common.game_state = Common.STATE_MAIN_MENU;
         change_menu_state((byte) 0);
     }
 
@@ -1179,7 +1179,7 @@ public class Interface {
             return;
         }
         MainMIDlet.instance.gamecanvas.control_sound_effect();
-        if (Common.game_state == 6) {
+        if (Common.game_state == Common.STATE_MAIN_MENU) {
             if (menuState == 9) {
                 key_inputname();
                 return;
@@ -1269,14 +1269,14 @@ public class Interface {
                                 setGameData();
                                 RMS save = new RMS();
                                 if (save.Read() == true) {
-                                    MainMIDlet.instance.gamecanvas.change_state((byte) 97);
+                                    MainMIDlet.instance.gamecanvas.change_state(Common.STATE_GAME);
                                 }
                                 break;
                             }
                             case 11:
                                 GameCanvas.gameMode = 2;
                                 setGameData();
-                                MainMIDlet.instance.gamecanvas.change_state((byte) 97);
+                                MainMIDlet.instance.gamecanvas.change_state(Common.STATE_GAME);
                                 break;
                             case 15:
                                 GameCanvas.setBTMode((byte) 0);
@@ -1340,7 +1340,7 @@ public class Interface {
                         } else {
                            
                             setGameData();
-                            MainMIDlet.instance.gamecanvas.change_state((byte) 97);
+                            MainMIDlet.instance.gamecanvas.change_state(Common.STATE_GAME);
                         }
                         break;
                     case 11:
@@ -1781,7 +1781,7 @@ public class Interface {
                 LQKey.isKeyPressed(512) ||
                 LQKey.isKeyPressed(65536)) {
             setGameData();
-            MainMIDlet.instance.gamecanvas.change_state((byte) 97);
+            MainMIDlet.instance.gamecanvas.change_state(Common.STATE_GAME);
         } else if (LQKey.isKeyPressed(131072)) {
             change_menu_state((byte) 0);
         } else if (LQKey.isKeyPressed(4)) {
