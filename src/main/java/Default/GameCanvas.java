@@ -824,8 +824,8 @@ public final class GameCanvas extends FullCanvas implements Runnable,BlueToothPr
 									rms.Read();		
 									delGameRecord();				
 									System.gc();
-									menuUI.change_menu_state((byte) 1);
-									menuUI.change_menu_state((byte) 1);
+									menuUI.change_menu_state(menuUI.MENU_STATE_CHOOSEPLAYER);
+									menuUI.change_menu_state(menuUI.MENU_STATE_CHOOSEPLAYER);
 									gameScore=0;//成绩清零
 								}
 								break;

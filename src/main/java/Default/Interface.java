@@ -1364,7 +1364,7 @@ public class Interface {
                             change_menu_data();
                         }
                         break;
-                    case 1:
+                    case MENU_STATE_CHOOSEPLAYER:
                         change_menu_state((byte) 0);
                         break;
                     case MENU_STATE_CHOOSELEVEL:
