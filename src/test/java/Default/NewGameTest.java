@@ -25,7 +25,7 @@ public class NewGameTest {
 		enterName(new int[] { 1, 14, 1 });
 		waitState(97);
 		assertEquals("[1, 14, 1]", Arrays.toString((int[]) get("Default.Interface", "name_charactor_index")));
-		assertEquals("FACTORY 1 ! START MISSION", message());
+		waitMessage("FACTORY 1 ! START MISSION");
 		assertEquals(1, getInt("Default.Common", "index_map"));
 		assertEquals("the hero and mission 1's one enemy", 2, ((Object[]) get("Default.GameCanvas", "monster")).length);
 		assertEquals(3, getInt("Default.Common", "win_nums_flag"));

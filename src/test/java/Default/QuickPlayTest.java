@@ -31,7 +31,7 @@ public class QuickPlayTest {
 		press(RIGHT);
 		press(CENTER);
 		waitState(97);
-		assertEquals("FACTORY 1 ! START MISSION", message());
+		waitMessage("FACTORY 1 ! START MISSION");
 		assertEquals(2, getInt("Default.Common", "win_nums_flag"));
 		assertEquals(3, getInt("Default.Common", "max_lifes"));
 		assertEquals(3, ((Object[]) get("Default.GameCanvas", "monster")).length);

@@ -28,7 +28,7 @@ public class TrainingTest {
 		select(11);
 		press(CENTER);
 		waitState(97);
-		assertEquals("TRAINING ! START MISSION", get("Default.GameCanvas", "messageText"));
+		waitMessage("TRAINING ! START MISSION");
 		step(1);
 		press(KEY_0);
 		waitState(96);
