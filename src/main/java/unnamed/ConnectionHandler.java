@@ -61,7 +61,11 @@ public final class ConnectionHandler implements Runnable
     	{
     		try{
     			
-    			if((validread = input.read()) > 0)
+    			if((validread = input.read()) >= 0)
+    			{
+    				validread = (validread << 8) | input.read();
+    			}
+    			if(validread > 0)
     			{
     				byte[] buffer = new byte[validread];
     				input.readFully(buffer);

@@ -29,7 +29,7 @@ public final class WriteTask implements Runnable
             		if(handler.writeQueue.size() > 0)
             		{
             			byte[] data = (byte[])handler.writeQueue.elementAt(0);
-            			ConnectionHandler.getOutput(handler).write(data.length);
+            			ConnectionHandler.getOutput(handler).writeShort(data.length);
             			ConnectionHandler.getOutput(handler).write(data);
             			ConnectionHandler.getOutput(handler).flush();
 

@@ -59,7 +59,7 @@ public class Processor implements Runnable {
 		
 		// create write channel
 		try {
-			// Writer loop: each message goes out as one length byte followed by its bytes. The
+			// Writer loop: each message goes out as a two-byte length followed by its bytes. The
 			// head element is removed after flush succeeds, and is dropped when the write fails.
 			Runnable writeRunnable = new Runnable() {
 				public void run() {
@@ -80,7 +80,7 @@ public class Processor implements Runnable {
 								if (sendmessages.size() > 0) {
 									byte message[] = (byte[]) sendmessages
 											.elementAt(0);
-									outputStream.write(message.length);
+									outputStream.writeShort(message.length);
 									outputStream.write(message);
 									outputStream.flush();
 									sendmessages.removeElementAt(0);
@@ -109,13 +109,16 @@ public class Processor implements Runnable {
 			e3.printStackTrace();
 		}
 
-		// Reader loop: one length byte, then that many bytes passed to CycleSegment. A length of
-		// 0 reads nothing and the loop goes round again; -1 at end of stream ends the reader, and
-		// the next failed write reports the lost peer.
+		// Reader loop: a two-byte length, high byte first, then that many bytes passed to
+		// CycleSegment. A length of 0 reads nothing and the loop goes round again; -1 at end of
+		// stream ends the reader, and the next failed write reports the lost peer.
 		while (!stopped) {
 			try {
 				int i = 0;
-				if ((i = inputStream.read()) > 0) {
+				if ((i = inputStream.read()) >= 0) {
+					i = (i << 8) | inputStream.read();
+				}
+				if (i > 0) {
 					byte bytebuffer[] = new byte[i];
 					inputStream.readFully(bytebuffer);
 					protocol.CycleSegment(bytebuffer);

@@ -119,6 +119,23 @@ public class BlueToothProtocolTest {
 		}, "the move");
 		assertEquals("0,1", onServer.segments.elementAt(0));
 
+		// A message of 256 bytes or more arrives whole, and the next one after it.
+		client.newSegment();
+		client.writeByte((byte) 7);
+		for (int i = 0; i < 75; i++) {
+			client.writeInt(i);
+		}
+		client.flush();
+		BTCommand.BT_GORIGHT();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return onServer.segments.size() == 3;
+			}
+		}, "the long message and the move after it");
+		assertTrue(((String) onServer.segments.elementAt(1)).startsWith("7,0,1,2,"));
+		assertTrue(((String) onServer.segments.elementAt(1)).endsWith(",73,74"));
+		assertEquals("0,1", onServer.segments.elementAt(2));
+
 		BlueCoveImpl.setThreadBluetoothStackID(clientStack);
 		client.CloseConnection();
 		BTCommand.protocol = server;
