@@ -151,10 +151,10 @@ public final class AnimationData {
 
     public final void applyState(AnimPlayer player) {
 
-		this.originX = player.x;
-		this.originY = player.y;
-		this.currentFrame = player.action;
-		this.mirrorX = player.flipped;
+		this.originX = player.posX;
+		this.originY = player.posY;
+		this.currentFrame = player.sequence;
+		this.mirrorX = player.mirrored;
 
 		this.cellIndex = player.frame;
     }
