@@ -234,7 +234,7 @@ public final class MainScreen {
                 default:
                     break;
                 case 8:
-                    this.resetSaveData();
+                    this.loadHighScores();
                     return;
                 case 9:
                     this.initNameEntry();
@@ -1145,12 +1145,12 @@ public final class MainScreen {
     }
 
     /**
-     * Clears the instance data and then the shared static data.
+     * Reads the saved high scores, then fills the strings paintHighScores shows.
      */
-    public final void resetSaveData() {
+    public final void loadHighScores() {
         SaveData save = new SaveData();
-        save.clear();
-        SaveData.clearAll();
+        save.loadHighScores();
+        SaveData.formatHighScores();
     }
 
     /**

@@ -222,7 +222,7 @@ public final class MenuCanvas {
 		case 6:
 			return;
 		case 8:
-			resetSaveData();
+			loadHighScores();
 			return;
 		case 9:
 			initHighScores();
@@ -974,10 +974,10 @@ public final class MenuCanvas {
 		}
 	}
 
-	private static void resetSaveData() {
+	private static void loadHighScores() {
 		SaveData save = new SaveData();
-		save.reset();
-		SaveData.clear();
+		save.loadHighScores();
+		SaveData.formatHighScores();
 	}
 
 	private void drawHighScores(Graphics g) {

@@ -316,7 +316,7 @@ public final class MenuScreen {
             case 6:
                 break;
             case 8:
-                resetScores();
+                loadHighScores();
                 break;
             case 9:
                 //name entry
@@ -1929,13 +1929,12 @@ public final class MenuScreen {
     }
 
     /**
-     * Reset high scores
+     * Read the saved high scores, then fill the strings paintScores shows
      */
-    public final void resetScores() {
-        //reset saved data
+    public final void loadHighScores() {
         SaveData save = new SaveData();
-        save.clear();
-        HighScores.reset();
+        save.loadHighScores();
+        HighScores.formatHighScores();
     }
 
     /**
