@@ -2520,7 +2520,9 @@ public class Player {
 		// Jump state and y are saved here and restored below. With no ceiling and jumpHigh_step
 		// -3, one jump from rest climbs 19+18+17+16+12+8+4 = 94 pixels.
 		actor.push();
-		int initTmpSpY = spY;
+		// The apex test starts from the simulated jump's speed, not the player's own: a ceiling
+		// that stops the first step must still end the climb.
+		int initTmpSpY = -16;
 		int initY = actor.get_y();
 		short tmpSpY = spY;
 		int tmpControlBits = controlBits;

@@ -1375,7 +1375,9 @@ public final class Enemy
       return jumpHeightDown;
     }
     body.saveState();
-    int spx = this.verticalSpeed;
+    // The apex test starts from the simulated jump's speed, not the unit's own: a ceiling that
+    // stops the first step must still end the climb.
+    int spx = -12;
     int py = body.posY;
     int dvy = this.verticalSpeed;
     int dflags = this.flags;
